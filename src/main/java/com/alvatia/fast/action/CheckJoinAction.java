@@ -1,0 +1,45 @@
+package com.alvatia.fast.action;
+
+import com.alvatia.fast.utils.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CheckJoinAction extends Action {
+
+    private String token = null;
+    private String taskId = null;
+
+    public CheckJoinAction(String token, String taskId) {
+        this.token = token;
+        this.taskId = taskId;
+    }
+
+    @Override
+    public boolean canCache() {
+        return false;
+    }
+
+    @Override
+    public String getCache() {
+        return null;
+    }
+
+    @Override
+    public String getJson() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("token", token);
+            obj.put("task_id", taskId);
+        } catch (JSONException e) {
+            Log.e(tag, e.getMessage() + "....");
+        }
+        return obj.toString();
+    }
+
+    @Override
+    public String getAddress() {
+        return "http://api.taskhub.example/task/ismysubmit";
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.alvatia.fast.action;
+
+import android.content.Context;
+
+import com.alvatia.fast.utils.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReleaseTaskAction extends Action {
+
+    private Context context = null;
+    private String token = null;
+    private String limit = "10";
+    private String offset = null;
+
+    public ReleaseTaskAction(Context context, String token, String offset) {
+        this.context = context;
+        this.token = token;
+        this.offset = offset;
+    }
+
+    @Override
+    public boolean canCache() {
+        return false;
+    }
+
+    @Override
+    public String getCache() {
+        return null;
+    }
+
+    @Override
+    public String getJson() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("token", token);
+            obj.put("limit", limit);
+            obj.put("offset", offset);
+        } catch (JSONException e) {
+            Log.e(tag, e.getMessage() + "");
+        }
+        return obj.toString();
+    }
+
+    @Override
+    public String getAddress() {
+        return "http://api.taskhub.example/task/mypost";
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.alvatia.fast.data;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Chat {
+}
