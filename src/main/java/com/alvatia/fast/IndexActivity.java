@@ -420,11 +420,11 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens the exit confirmation under request code 100 and still passes the key to the
-		// superclass.
+		// Back opens the exit confirmation under request code 100; the home stays until it answers.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent(this, ExitDialog.class);
 			startActivityForResult(intent, 100);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
