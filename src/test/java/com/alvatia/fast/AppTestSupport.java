@@ -14,12 +14,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.alvatia.fast.framework.HttpEngine;
+import com.alvatia.fast.framework.StringUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,6 +116,36 @@ public abstract class AppTestSupport {
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
+	/** Logs in on the app's login page, as the user would; the stored user is set when it closes. */
+	protected void login(String username) {
+		AuthrityActivity auth = open(AuthrityActivity.class);
+		type(auth, R.id.user_name, username);
+		type(auth, R.id.user_password, PASSWORD);
+		click(auth, R.id.submitlogin);
+		waitFor(auth::isFinishing);
+	}
+
+	/** Another user's phone: a call straight to the back end, e.g. to post a task as that user. */
+	protected static JSONObject call(String path, String json) {
+		try {
+			JSONObject reply = new JSONObject(HttpEngine.doPost("http://api.taskhub.example/" + path, json, "POST", 5));
+			assertTrue(reply.toString(), reply.getString("result").equals("0"));
+			return reply;
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Token of another user, logged in on the back end. */
+	protected static String token(String username) {
+		try {
+			return call("user/login", new JSONObject().put("username", username)
+					.put("passwd", StringUtils.MD5(PASSWORD)).toString()).getString("token");
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static <T extends Activity> T open(Class<T> cls) {
 		return Robolectric.buildActivity(cls).setup().get();
 	}
@@ -120,6 +156,14 @@ public abstract class AppTestSupport {
 
 	protected static void type(Activity a, int id, String value) {
 		((TextView) a.findViewById(id)).setText(value);
+	}
+
+	/** A finger's touch on the view: down, then up (the home's bottom menu reacts to touches). */
+	protected static void tap(Activity a, int id) {
+		View v = a.findViewById(id);
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	protected static void click(Activity a, int id) {
