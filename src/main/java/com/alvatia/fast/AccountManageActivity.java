@@ -245,7 +245,8 @@ public class AccountManageActivity extends TitleActivity implements CompoundButt
 	}
 	
 	/**
-	 * Only a successful phone check updates the shown number; other results are ignored.
+	 * Only a successful phone check shows the new number in place of the "unchecked" label and the
+	 * verify button; other results are ignored.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -255,6 +256,9 @@ public class AccountManageActivity extends TitleActivity implements CompoundButt
 			if (resultCode==RESULT_OK) {
 				String phoneS = data.getStringExtra("phone");
 				phone.setText(phoneS);
+				phone.setVisibility(View.VISIBLE);
+				unCheckView.setVisibility(View.GONE);
+				checkPhone.setVisibility(View.INVISIBLE);
 			}
 			break;
 
