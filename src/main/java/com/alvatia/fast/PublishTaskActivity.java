@@ -624,9 +624,11 @@ public class PublishTaskActivity extends TitleActivity {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			// Leaving any step hides the confirm header and brings back the next button, which the
-			// confirm page hides.
+			// Leaving any step hides the confirm header and page and brings back the next button,
+			// which the confirm page hides.
 			confirmHor.setVisibility(View.GONE);
+			view4.setVisibility(View.GONE);
+			title4.setVisibility(View.GONE);
 			titleView.setRightButtonVisibility(View.VISIBLE);
 			switch(id){
 				case R.id.task_money_button:
