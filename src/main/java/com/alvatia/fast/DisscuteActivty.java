@@ -94,7 +94,10 @@ public class DisscuteActivty extends TitleActivity implements StarClickListener,
 	}
 	@Override
 	public void onClick(View v) {
-		
+		if (v != findViewById(R.id.submit_diss)) {
+			super.onClick(v);
+			return;
+		}
 		DissAction action = new DissAction(app.getUser_2().token, taskId, serviceView.currentIndex + 1, qualityView.currentIndex +  1);
 		DissResponse response = new DissResponse();
 		Request r = new Request(action, response, 251);

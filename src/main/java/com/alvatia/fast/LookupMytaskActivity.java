@@ -318,7 +318,7 @@ public class LookupMytaskActivity extends FastMapActivity implements
 			status = Integer.parseInt(b.getString("state"));
 			String content = b.getString("content");
 			taskId = Integer.parseInt(b.getString("task_id"));
-			isPingJia = Integer.parseInt(b.getString("is_evaluation_buyer")) == 1 ? true
+			isPingJia = Integer.parseInt(b.getString("is_evaluation_buyer")) >= 1 ? true
 					: false;
 			long endTime = Long.parseLong(b.getString("endtime"));
 			long nowTime = Long.parseLong(b.getString("systime"));
