@@ -98,6 +98,8 @@ public class StubServer {
 	public final List<Evaluation> evaluations = new ArrayList<Evaluation>();
 	public final List<Push> pushes = new ArrayList<Push>();
 	public final List<Feedback> feedback = new ArrayList<Feedback>();
+	/** The download URL that main/getversion announces; null: this server's own /download/Fast.apk. */
+	public volatile String download;
 
 	private static final String PHONE = "1\\d{10}";
 	private static final long THREE_HOURS = 3 * 60 * 60;
@@ -247,7 +249,7 @@ public class StubServer {
 		case "/suggestion/send": return suggestion(in);
 		case "/main/location": return location(in);
 		case "/main/getversion": return reply("version", version, "download",
-				"http://127.0.0.1:" + port() + "/download/Fast.apk", "pubdate",
+				download != null ? download : "http://127.0.0.1:" + port() + "/download/Fast.apk", "pubdate",
 				new SimpleDateFormat("yyyy-MM-dd").format(new Date(pubdate * 1000)), "isforce", force ? "1" : "0");
 		case "/main/gsmlocation": return gsmLocation(in);
 		case "/push/gettaskpush": return taskPush(in);
