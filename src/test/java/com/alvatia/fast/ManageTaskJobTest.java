@@ -139,7 +139,7 @@ public class ManageTaskJobTest extends AppTestSupport {
 	@Test
 	public void chooseUnchooseAndOnlyOneChosen() {
 		String me = token("wangwu");
-		int task = post(me, "修电脑", 1500);
+		int task = post(me, "修电脑", 1490);
 		submit(token("lisi"), task);
 		submit(token("zhangsan"), task);
 		login("wangwu");
