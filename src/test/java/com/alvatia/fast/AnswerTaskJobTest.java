@@ -17,8 +17,6 @@ import com.alvatia.fast.overlay.BuyerOverlay;
 import com.alvatia.fast.overlay.IOverlay;
 import com.mapabc.mapapi.MapView;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,18 +31,6 @@ public class AnswerTaskJobTest extends AppTestSupport {
 		String k = call("user/captcha", json("phone_number", phone)).optString("k");
 		return call("user/register", json("username", name, "passwd", StringUtils.MD5(PASSWORD), "email",
 				name + "@example.com", "phone_number", phone, "k", k, "captcha", server.lastCaptcha(phone))).optString("token");
-	}
-
-	static String json(Object... kv) {
-		try {
-			JSONObject o = new JSONObject();
-			for (int i = 0; i < kv.length; i += 2) {
-				o.put((String) kv[i], kv[i + 1]);
-			}
-			return o.toString();
-		} catch (JSONException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static int lastWorkId() {

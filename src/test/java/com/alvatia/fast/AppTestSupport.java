@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import com.alvatia.fast.framework.HttpEngine;
@@ -26,6 +28,7 @@ import com.alvatia.fast.framework.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +68,40 @@ public abstract class AppTestSupport {
 		cell.setLacAndCid(LAC, CID);
 		shadowOf(tm).setCellLocation(cell);
 		setProviders(true, true);
+	}
+
+	/** Lets the requests still running end here, not in the next test (the app's requests run one after another). */
+	@After
+	public void drainRequests() {
+		drain();
+	}
+
+	protected static void drain() {
+		AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				done.set(true);
+			}
+		}.execute();
+		waitFor(done::get);
+	}
+
+	protected static String json(Object... kv) {
+		try {
+			JSONObject o = new JSONObject();
+			for (int i = 0; i < kv.length; i += 2) {
+				o.put((String) kv[i], kv[i + 1]);
+			}
+			return o.toString();
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected void setProviders(boolean gps, boolean network) {

@@ -19,7 +19,7 @@ public class FindTasksJobTest extends AppTestSupport {
 
 	/** Posts a task as that user near the fix; returns its id. */
 	static String post(String token, String title, int price, double dLat, int minutes) {
-		return call("task/post", AnswerTaskJobTest.json("token", token, "title", title, "content", "内容" + title,
+		return call("task/post", json("token", token, "title", title, "content", "内容" + title,
 				"price", "" + price, "minute", "" + minutes, "latitude", "" + (LAT + dLat), "longitude", "" + LON))
 				.optString("task_id");
 	}
@@ -110,7 +110,7 @@ public class FindTasksJobTest extends AppTestSupport {
 		String own = post(l, "w6role自己的", 20, 0.002, 1500);
 		String joined = post(w, "w6role应征的", 30, 0.003, 1500);
 		String other = post(w, "w6role别人的", 40, 0.004, 1500);
-		call("works/submit", AnswerTaskJobTest.json("token", l, "task_id", joined, "content", "我来"));
+		call("works/submit", json("token", l, "task_id", joined, "content", "我来"));
 		login("lisi");
 		TaskListActivity tl = search(this, "w6role");
 		assertEquals(3, rows(tl, R.id.tasklist_list1));

@@ -1,6 +1,5 @@
 package com.alvatia.fast;
 
-import static com.alvatia.fast.MyTasksJobTest.json;
 import static com.alvatia.fast.MyTasksJobTest.post;
 import static com.alvatia.fast.MyTasksJobTest.rowText;
 import static com.alvatia.fast.MyTasksJobTest.submit;

@@ -9,24 +9,10 @@ import android.widget.ListView;
 
 import com.alvatia.fast.views.DataListView;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 7: the home's released and participated tabs, their row states, the next page, opening a row. */
 public class MyTasksJobTest extends AppTestSupport {
-
-	static String json(Object... kv) {
-		try {
-			JSONObject o = new JSONObject();
-			for (int i = 0; i < kv.length; i += 2) {
-				o.put((String) kv[i], kv[i + 1]);
-			}
-			return o.toString();
-		} catch (JSONException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** Posts a task near the phone's cell as the token's user; its id. */
 	static int post(String token, String title, int minutes) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 
@@ -18,7 +17,6 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,16 +70,7 @@ public class UpdateJobTest extends AppTestSupport {
 	public void sameVersionOffersNothingOptionalCancelsFailedDownloadShowsError() throws IOException {
 		server.setVersion("1.0.6", true);
 		IndexActivity current = open(IndexActivity.class);
-		AtomicBoolean after = new AtomicBoolean(); // the app's requests run one after another
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... none) {
-				after.set(true);
-				return null;
-			}
-		}.execute();
-		waitFor(after::get);
-		idle();
+		drain();
 		assertNull(shadowOf(current).getNextStartedActivityForResult());
 
 		DownloadActivity download = homeOffers("1.0.8", false);

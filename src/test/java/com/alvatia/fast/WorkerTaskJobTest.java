@@ -1,6 +1,5 @@
 package com.alvatia.fast;
 
-import static com.alvatia.fast.AnswerTaskJobTest.json;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
