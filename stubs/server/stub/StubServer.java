@@ -537,9 +537,7 @@ public class StubServer {
 	/** Chooses the work, or un-chooses it if it is the chosen one. */
 	private JSONObject select(JSONObject in) throws JSONException {
 		User u = auth(in);
-		int id = num(in, "works_id");
-		Work w = works.stream().filter(x -> x.id == id).findFirst().orElse(null);
-		need(w != null, "400");
+		Work w = work(num(in, "works_id"));
 		Task t = task(w.taskId);
 		need(t.userId == u.id, "40");
 		need(!t.buyerRated && !t.salerRated, "410");
@@ -561,9 +559,7 @@ public class StubServer {
 
 	private JSONObject sendMsg(JSONObject in) throws JSONException {
 		User u = auth(in);
-		int id = num(in, "works_id");
-		Work w = works.stream().filter(x -> x.id == id).findFirst().orElse(null);
-		need(w != null, "400");
+		Work w = work(num(in, "works_id"));
 		Task t = task(w.taskId);
 		need(u.id == w.userId || u.id == t.userId, "40");
 		Msg m = new Msg();
@@ -778,6 +774,11 @@ public class StubServer {
 	private Task task(int id) {
 		need(id >= 1 && id <= tasks.size(), "301");
 		return tasks.get(id - 1);
+	}
+
+	private Work work(int id) {
+		need(id >= 1 && id <= works.size(), "400");
+		return works.get(id - 1);
 	}
 
 	private List<Work> worksOf(Task t) {
