@@ -139,8 +139,11 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 	protected void onLogout() {
 		menu.isLogined(false);
 		app.setUser(null);
-		releaseListView.clearAdapter();
-		participatedListView.clearAdapter();
+		// The lists exist only once a user has been logged in on this screen.
+		if (releaseListView != null) {
+			releaseListView.clearAdapter();
+			participatedListView.clearAdapter();
+		}
 		initTitle();
 		// Calling onStart again rebuilds the screen, and with no user it takes the logged-out
 		// branch.

@@ -574,6 +574,8 @@ public class LookupMytaskActivity extends FastMapActivity implements
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			worksParams.point = workPoint;
 
+			// Only the two markers of the work shown stay on the map.
+			tabView3.removeAllViews();
 			tabView3.addView(img, params);
 			tabView3.addView(worksImage, worksParams);
 		}

@@ -19,6 +19,12 @@ public class BottomMenuJobTest extends AppTestSupport {
 
 	@Test
 	public void bottomMenuMovesBetweenScreensAndLogsOut() {
+		IndexActivity loggedOut = open(IndexActivity.class);
+		menu(loggedOut, R.id.menu1); // nobody logged in: the home stays as it is
+		assertNull(shadowOf(loggedOut).getNextStartedActivity());
+		assertEquals(loggedOut.getString(R.string.fast), text(loggedOut, R.id.title));
+		assertEquals(View.GONE, loggedOut.findViewById(R.id.mytasklist_layout).getVisibility());
+
 		login("lisi");
 		IndexActivity home = open(IndexActivity.class);
 		menu(home, R.id.menu5);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvatia.fast.framework.ErrorMapping;
+import com.mapabc.mapapi.GeoPoint;
 import com.mapabc.mapapi.MapView;
 
 import java.util.function.Consumer;
@@ -62,6 +63,12 @@ public class ManageTaskJobTest extends AppTestSupport {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
+	/** Where the map's marker stands, as latitudeE6,longitudeE6. */
+	private static String marker(MapView map, int i) {
+		GeoPoint p = ((MapView.LayoutParams) map.getChildAt(i).getLayoutParams()).point;
+		return p.getLatitudeE6() + "," + p.getLongitudeE6();
+	}
+
 	private static JSONObject user(String token, String fields) {
 		return call("user", json("user_id", server.tokens.get(token).id, "field", fields));
 	}
@@ -71,7 +78,7 @@ public class ManageTaskJobTest extends AppTestSupport {
 		String me = token("wangwu"), lisi = token("lisi");
 		int task = post(me, "搬家帮手", 1500);
 		submit(lisi, task);
-		submit(token("zhangsan"), task);
+		call("works/submit", json("token", token("zhangsan"), "task_id", task, "content", "我来做", "latitude", 39.95, "longitude", 116.44));
 		call("works/sendmsg", json("token", lisi, "works_id", workOf(task, "lisi"), "msg_content", "我有车"));
 		JSONObject rated = user(lisi, "credit,attitude,evaluation_saler_num,usermobile");
 
@@ -103,6 +110,12 @@ public class ManageTaskJobTest extends AppTestSupport {
 		click(look, R.id.chat_img);
 		MapView map = look.findViewById(R.id.map_view);
 		assertEquals(2, map.getChildCount());
+		click(look, R.id.right_arrow);
+		click(look, R.id.chat_img);
+		assertEquals(2, map.getChildCount());
+		assertEquals("39930000,116420000", marker(map, 0));
+		assertEquals("39950000,116440000", marker(map, 1));
+		click(look, R.id.left_arrow);
 
 		assertEquals(Activity.RESULT_OK, choose(look));
 		assertEquals(2, server.works.get(workOf(task, "lisi") - 1).state);
