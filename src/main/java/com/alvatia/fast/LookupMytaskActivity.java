@@ -681,6 +681,9 @@ public class LookupMytaskActivity extends FastMapActivity implements
 			} else {
 				leftButton.setImageResource(R.drawable.left_deep);
 			}
+		} else {
+			leftButton.setImageResource(R.drawable.left_deep);
+			rightButton.setImageResource(R.drawable.right_deep);
 		}
 		nickName.setText(String.format(getString(R.string.saler_info),
 				work.nickname, (currentChat + 1) + "", worksList.size()));

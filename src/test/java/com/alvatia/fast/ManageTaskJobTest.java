@@ -154,6 +154,7 @@ public class ManageTaskJobTest extends AppTestSupport {
 		int task = post(me, "修电脑", 1490);
 		submit(token("lisi"), task);
 		submit(token("zhangsan"), task);
+		submit(AnswerTaskJobTest.newUser("w8third", "13900000801"), task);
 		login("wangwu");
 		LookupMytaskActivity look = lookup();
 		ListView works = look.findViewById(R.id.works_id);
@@ -161,7 +162,9 @@ public class ManageTaskJobTest extends AppTestSupport {
 		assertEquals(Activity.RESULT_OK, choose(look));
 
 		click(look, R.id.right_arrow);
-		assertEquals("张三（2/2）", header(look));
+		assertEquals("张三（2/3）", header(look));
+		assertEquals(R.drawable.left_deep, res(look.findViewById(R.id.left_arrow)));
+		assertEquals(R.drawable.right_deep, res(look.findViewById(R.id.right_arrow)));
 		assertEquals(Activity.RESULT_CANCELED, choose(look));
 		waitForToast(ErrorMapping.getInstance().get(403));
 		assertEquals(1, server.works.get(workOf(task, "zhangsan") - 1).state);
