@@ -10,8 +10,18 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.alvatia.fast.action.LoginAction;
 import com.alvatia.fast.data.User;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.ErrorMapping;
+import com.alvatia.fast.framework.NetManager;
+import com.alvatia.fast.framework.NetObserver;
+import com.alvatia.fast.response.LoginResponse;
+import com.alvatia.fast.response.Request;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,5 +58,31 @@ public class LoginJobTest extends AppTestSupport {
 		assertNull(User.getUser(fast.getDbHelper()));
 		assertNull(fast.getUser_2());
 		assertTrue(home.findViewById(R.id.mytasklist_layout).getVisibility() != View.VISIBLE);
+	}
+
+	/** A reply whose result is no number reaches the observer as a data error, on both of NetManager's paths. */
+	@Test
+	public void replyWithAWordForResultIsADataError() {
+		List<Integer> errors = new ArrayList<Integer>();
+		NetObserver observer = new NetObserver() {
+			@Override
+			public void getResult(Request request) {
+			}
+
+			@Override
+			public void notifyError(int errorType, int messageType) {
+				errors.addAll(Arrays.asList(errorType, messageType));
+			}
+		};
+		LoginAction action = new LoginAction("lisi", PASSWORD) {
+			@Override
+			public String postToService(String token) {
+				return json("result", "ok");
+			}
+		};
+		NetManager.getInstance(app).execute(new Request(action, new LoginResponse(), 1), observer, app);
+		NetManager.getInstance(app).queue(new Request(action, new LoginResponse(), 2), observer, app);
+		waitFor(() -> errors.size() == 4);
+		assertEquals(Arrays.asList(Common.SERVER_DATA_ERROR, 1, Common.SERVER_DATA_ERROR, 2), errors);
 	}
 }

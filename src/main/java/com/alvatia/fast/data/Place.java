@@ -126,8 +126,7 @@ public class Place {
 	}
 	
 	/**
-	 * All inserts share one transaction on the writable database. If create throws, endTransaction
-	 * is never reached.
+	 * All inserts share one transaction on the writable database, ended even if create throws.
 	 */
 	public static void insertPlace(List<JSONObject> list,BaJieDBHelper dbHelper) {
 		
@@ -136,18 +135,21 @@ public class Place {
 		ContentValues values = new ContentValues();
 		Log.v("insert", "welcome");
 		dbHelper.getWritableDatabase().beginTransaction();
-		for (int i = 0; i < list.size(); i++) {
-			Place place = new Place(list.get(i));
-			values.put(PlaceField.region_id.name(), place.getRegion_id());
-			values.put(PlaceField.parent_id.name(), place.getParent_id());
-			values.put(PlaceField.region_name.name(), place.getRegion_name());
-			values.put(PlaceField.latitude.name(), place.getLatitude());
-			values.put(PlaceField.longitude.name(), place.getLongitude());
-			values.put(PlaceField.level.name(), place.getLevel());
-			table.create(values, dbHelper);
+		try {
+			for (int i = 0; i < list.size(); i++) {
+				Place place = new Place(list.get(i));
+				values.put(PlaceField.region_id.name(), place.getRegion_id());
+				values.put(PlaceField.parent_id.name(), place.getParent_id());
+				values.put(PlaceField.region_name.name(), place.getRegion_name());
+				values.put(PlaceField.latitude.name(), place.getLatitude());
+				values.put(PlaceField.longitude.name(), place.getLongitude());
+				values.put(PlaceField.level.name(), place.getLevel());
+				table.create(values, dbHelper);
+			}
+			dbHelper.getWritableDatabase().setTransactionSuccessful();
+		} finally {
+			dbHelper.getWritableDatabase().endTransaction();
 		}
-		dbHelper.getWritableDatabase().setTransactionSuccessful();
-		dbHelper.getWritableDatabase().endTransaction();
 	}
 
 	public void setId(long id) {

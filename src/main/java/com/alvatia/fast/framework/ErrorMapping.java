@@ -125,7 +125,7 @@ public class ErrorMapping extends HashMap<Integer, String> {
 	public String get(Object key) {
 		String result = super.get(key);
 		if (result == null) {
-			result = defaultMess;
+			result = defaultMess + ":" + key;
 		}
 		return result;
 	}

@@ -62,7 +62,7 @@ public class NetManager {
 	 * 开启一个独立的线程执行network 操作
 	 */
 	public void execute(Request request, NetObserver observer, Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		if (observer == null) {
 			throw new RuntimeException(" no set observer in zbjmanager ");
 		}
@@ -174,8 +174,7 @@ public class NetManager {
 						publishProgress(params[i]);
 					} catch (JSONException e) {
 						errorRequest.setCode(Common.SERVER_DATA_ERROR);
-						// The type is not set here, so the observer receives ERRORREQUEST as the
-						// message type.
+						errorRequest.setType(params[i].getType());
 						publishProgress(errorRequest);
 					}
 				}
@@ -213,11 +212,14 @@ public class NetManager {
 		}
 
 		/**
-		 * A non-numeric "result" throws NumberFormatException, which the JSONException catch does
-		 * not handle.
+		 * A non-numeric "result" is reported as SERVER_DATA_ERROR.
 		 */
 		private int getResultCode(String result) {
-			return Integer.parseInt(result);
+			try {
+				return Integer.parseInt(result);
+			} catch (NumberFormatException e) {
+				return Common.SERVER_DATA_ERROR;
+			}
 		}
 
 	}
@@ -294,6 +296,7 @@ public class NetManager {
 					} catch (JSONException e) {
 						Log.e(tag, e.getMessage());
 						errorRequest.setCode(Common.SERVER_DATA_ERROR);
+						errorRequest.setType(params[i].getType());
 						publishProgress(errorRequest);
 					}
 				}
@@ -332,7 +335,11 @@ public class NetManager {
 		}
 
 		private int getResultCode(String result) {
-			return Integer.parseInt(result);
+			try {
+				return Integer.parseInt(result);
+			} catch (NumberFormatException e) {
+				return Common.SERVER_DATA_ERROR;
+			}
 		}
 
 	}
