@@ -326,6 +326,7 @@ public class SellerTaskActivity extends FastMapActivity implements
 		// The cast truncates toward zero.
 		mapCon.setCenter(new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6))); // 中心点
 		List<Overlay> overlay = map.getOverlays();
+		overlay.clear();
 
 		BitmapDrawable yoursLocation = (BitmapDrawable) this.getResources().getDrawable(R.drawable.yours_location);
 		NinePatchDrawable yoursDialog = (NinePatchDrawable) this.getResources().getDrawable(R.drawable.yours_dialog);
@@ -335,8 +336,8 @@ public class SellerTaskActivity extends FastMapActivity implements
 
 		BitmapDrawable taskLocation = (BitmapDrawable) this.getResources().getDrawable(R.drawable.task_location);
 		NinePatchDrawable taskDialog = (NinePatchDrawable) this.getResources().getDrawable(R.drawable.task_dialog);
-		// showMap runs from the 242 reply. It needs userInfo from the 248 reply and the GPS values
-		// set in endSearchLocation.
+		// showMap runs from the 242 reply, or from the 248 reply when that comes later. It needs
+		// userInfo from the 248 reply and the GPS values set in endSearchLocation.
 		String nickName = userInfo.nickName;
 		// The dialog bitmap width grows with the byte length of the nickname in the platform
 		// charset. For example, 6 bytes gives 6 * 5 - 10 = 20.
@@ -397,7 +398,9 @@ public class SellerTaskActivity extends FastMapActivity implements
 			String localStr = r.adminName;
 			TextView localText = (TextView)findViewById(R.id.local_city);
 			localText.setText(localStr);
-			showMap();
+			if (userInfo != null) {
+				showMap();
+			}
 			break;
 		case 246:
 			GetSellerWorksResponse response = (GetSellerWorksResponse) params.getResponse();
@@ -444,6 +447,9 @@ public class SellerTaskActivity extends FastMapActivity implements
 			((TextView) findViewById(R.id.buyer_numbers)).setText(userInfo.disscusCount);
 			((RatingBar) findViewById(R.id.buyer_timeliness)).setRating(Integer.parseInt(userInfo.timelinessFace));
 			((RatingBar) findViewById(R.id.buyer_cooperation)).setRating(Integer.parseInt(userInfo.cooperationFace));
+			if (yoursLatitude != null) {
+				showMap();
+			}
 			break;
 		}
 	}

@@ -180,11 +180,14 @@ public class TaskInvolvedActivity extends FastMapActivity implements NetObserver
         });
         
         TextView buyerBtn = (TextView) findViewById(R.id.buyer_btn);
-        // Reads userInfo on click, so a click before the buyer request has returned hits a null
-        // userInfo.
+        // Until the buyer request has returned (or after it failed), a click only asks to wait.
         buyerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userInfo == null) {
+                    Toast.makeText(TaskInvolvedActivity.this, "正在获取数据，请稍后再试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(TaskInvolvedActivity.this, BuyerInfoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("nickname", userInfo.nickName);

@@ -1,6 +1,7 @@
 package com.alvatia.fast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +98,18 @@ public class AnswerTaskJobTest extends AppTestSupport {
 		type(again, R.id.respond_content, "再来一次");
 		click(again, R.id.respond_btn);
 		waitForToast(ErrorMapping.getInstance().get(402));
+	}
+
+	@Test
+	public void publisherButtonWhenPublisherInfoFailed() {
+		String id = FindTasksJobTest.post(token("zhangsan"), "w6offline任务", 25, 0.005, 1500);
+		TaskListActivity tl = FindTasksJobTest.search(this, "w6offline");
+		FindTasksJobTest.openRow(tl, R.id.tasklist_list1, id);
+		network(false);
+		TaskInvolvedActivity ti = follow(tl, TaskInvolvedActivity.class);
+		network(true);
+		click(ti, R.id.buyer_btn);
+		waitForToast("正在获取数据，请稍后再试");
+		assertNull(shadowOf(ti).getNextStartedActivity());
 	}
 }

@@ -96,6 +96,21 @@ public class WorkerTaskJobTest extends AppTestSupport {
 	}
 
 	@Test
+	public void mapWithoutPublisherInfo() {
+		String[] t = answered("4", "w6nonet任务", 1500);
+		login("w6work4");
+		TaskListActivity tl = FindTasksJobTest.search(this, "w6nonet");
+		FindTasksJobTest.openRow(tl, R.id.tasklist_list1, t[2]);
+		network(false);
+		SellerTaskActivity st = follow(tl, SellerTaskActivity.class);
+		network(true);
+		click(st, R.id.chat_img);
+		gpsFix(FindTasksJobTest.LAT, FindTasksJobTest.LON);
+		waitFor(() -> !text(st, R.id.local_city).isEmpty());
+		assertEquals(0, ((MapView) st.findViewById(R.id.task_map)).getOverlays().size());
+	}
+
+	@Test
 	public void endedTaskWithoutChoiceShowsFinished() {
 		String[] t = answered("3", "w6ended任务", 1);
 		server.advanceClock(120);
