@@ -241,6 +241,7 @@ public class LookupMytaskActivity extends FastMapActivity implements
 					List<WorkMsg> list = msgMap.get(worksId);
 					if (list == null) {
 						list = new ArrayList<WorkMsg>();
+						msgMap.put(worksId, list);
 					}
 					list.add(workmsg);
 					chatList.setAdapter(new ChatListAdapter(list));
@@ -297,7 +298,7 @@ public class LookupMytaskActivity extends FastMapActivity implements
 						chooseActionButton.setText(R.string.choose_he_action);
 						work.state = 1;
 					}
-					listView.postInvalidate();
+					adapter.notifyDataSetChanged();
 					setUserInfo();
 				}
 				break;
@@ -536,7 +537,9 @@ public class LookupMytaskActivity extends FastMapActivity implements
 	@Override
 	public void endSearchLocation(TitleActivity.GPSINFO info) {
 		super.endSearchLocation(info);
-		this.gpsInfo = info;
+		if (info.status == 1) {
+			this.gpsInfo = info;
+		}
 	}
 
 	private void updateMap() {

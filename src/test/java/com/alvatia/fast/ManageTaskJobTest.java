@@ -8,6 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -175,6 +178,19 @@ public class ManageTaskJobTest extends AppTestSupport {
 		assertEquals("剩余24小时", text(look, R.id.task_status));
 		assertEquals("选他来做", text(look, R.id.choose_he_action));
 		assertEquals(View.GONE, look.findViewById(R.id.phone_number_user_info).getVisibility());
+	}
+
+	@Test
+	public void noDistanceWhenNoPositionIsFound() {
+		submit(token("lisi"), post(token("wangwu"), "找钥匙", 1500));
+		login("wangwu");
+		setProviders(false, true);
+		GsmCellLocation unknown = new GsmCellLocation();
+		unknown.setLacAndCid(1111, 2222);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(unknown);
+		ListView works = lookup().findViewById(R.id.works_id);
+		drain();
+		assertEquals("", rowText(works, 0, R.id.distance));
 	}
 
 	@Test
