@@ -229,9 +229,10 @@ public class AuthrityActivity extends Activity implements View.OnClickListener, 
 			break;
 		case 238: {
 			CaptchaResponse response = (CaptchaResponse) params.getResponse();
-			// Keeps the key for the registration request; onPause saves it so it survives the
-			// activity going to the background.
+			// Keeps the key for the registration request and saves it, so onResume keeps it even
+			// when the reply came while the activity was in the background.
 			key = response.key_id;
+			Settings.setKeyId(this, key);
 			Toast.makeText(this, "验证码已发出，请注意查收", Toast.LENGTH_LONG).show();
 		}
 			break;
@@ -255,7 +256,7 @@ public class AuthrityActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * Reloads the key saved by onPause, replacing any value held in the field.
+	 * Reloads the key saved by onPause or by the captcha reply, replacing any value in the field.
 	 */
 	@Override
 	protected void onResume() {

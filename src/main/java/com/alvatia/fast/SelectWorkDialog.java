@@ -51,6 +51,7 @@ public class SelectWorkDialog extends Activity implements NetObserver{
 		SelectionAction action = new SelectionAction(app.getUser_2().token,workId);
 		SelectionResponse response = new SelectionResponse(workId);
 		Request r = new Request(action, response, 250);
+		publishing = true;
 		NetManager.getInstance(this).queue(r,this,this);
 	}
 	
