@@ -24,6 +24,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -162,7 +163,7 @@ public class DownloadActivity extends Activity implements NetObserver, View.OnCl
 
 				InputStream is = entity.getContent();
 				total = entity.getContentLength();
-				if (is == null) {
+				if (is == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					publishProgress(-1);
 					return null;
 				}
@@ -174,10 +175,16 @@ public class DownloadActivity extends Activity implements NetObserver, View.OnCl
 				while ((charb = is.read(b)) != -1) {
 					fos.write(b, 0, charb);
 					downloadSize += charb;
-					p = (int) (downloadSize * 100L / total);
-					publishProgress(p);
+					if (total > 0) {
+						p = (int) (downloadSize * 100L / total);
+						publishProgress(p);
+					}
 				}
 				fos.flush();
+				if (total <= 0) {
+					// no length given (chunked): the end of the stream is the end of the file
+					publishProgress(100);
+				}
 			} catch (ClientProtocolException e) {
 				publishProgress(-1);
 			} catch (IOException e) {
@@ -189,6 +196,7 @@ public class DownloadActivity extends Activity implements NetObserver, View.OnCl
 					} catch (IOException e) {
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}

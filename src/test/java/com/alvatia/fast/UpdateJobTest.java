@@ -14,6 +14,8 @@ import android.view.View;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Job 13: a new version announced -> the home opens DownloadActivity, which downloads the file and asks to install it. */
 public class UpdateJobTest extends AppTestSupport {
@@ -88,5 +92,28 @@ public class UpdateJobTest extends AppTestSupport {
 		assertEquals(app.getString(R.string.update_error), text(failing, R.id.download_info));
 		assertEquals(View.GONE, failing.findViewById(R.id.progress_view).getVisibility());
 		assertFalse(failing.isFinishing());
+	}
+
+	@Test
+	public void downloadWithoutLengthInstallsMissingFileShowsError() throws IOException {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0); // chunked: no length
+			ex.getResponseBody().write(new byte[3000]);
+			ex.close();
+		});
+		chunked.start();
+		String[] urls = { "http://127.0.0.1:" + chunked.getAddress().getPort() + "/Fast.apk",
+				"http://127.0.0.1:" + server.port() + "/download/Gone.apk" };
+		for (String url : urls) {
+			server.download = url;
+			DownloadActivity download = homeOffers("1.0.9", false);
+			click(download, R.id.sure);
+			waitFor(() -> shadowOf(download).peekNextStartedActivityForResult() != null
+					|| download.findViewById(R.id.function_view).getVisibility() == View.VISIBLE);
+			assertEquals(url == urls[0], shadowOf(download).getNextStartedActivityForResult() != null);
+		}
+		chunked.stop(0);
+		assertEquals(3000, new File(Environment.getExternalStorageDirectory(), "alvatia/Fast.apk").length());
 	}
 }
