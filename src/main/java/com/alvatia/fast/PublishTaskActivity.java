@@ -500,12 +500,16 @@ public class PublishTaskActivity extends TitleActivity {
 				
 			case 1:
 				String priceString = price.getText().toString();
-				// An empty price and a price below 5 get the same message. Float.parseFloat throws
-				// on text that is not a number, such as a lone ".".
+				// An empty price, a price below 5 and text that is not a number, such as a lone ".",
+				// get the same message.
 				if(priceString.length() == 0){
 					Toast.makeText(getBaseContext(), getString(R.string.money_least_5), Toast.LENGTH_LONG).show();
 				}else{
-					float money = Float.parseFloat(priceString);
+					float money = 0;
+					try{
+						money = Float.parseFloat(priceString);
+					}catch(NumberFormatException e){
+					}
 					if(money < 5){
 						Toast.makeText(getBaseContext(), getString(R.string.money_least_5), Toast.LENGTH_LONG).show();
 					}else{

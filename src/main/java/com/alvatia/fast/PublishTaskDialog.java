@@ -180,6 +180,10 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 	@Override
 	public void notifyError(int errorCode, int type) {
 		Toast.makeText(this, ErrorMapping.getInstance().get(errorCode), Toast.LENGTH_LONG).show();
+		// A failed look-up (255) of the published task leaves the success page and its result.
+		if(type == 255){
+			return;
+		}
 		gress.setVisibility(View.GONE);
 		erro = true;
 		back.setVisibility(View.VISIBLE);

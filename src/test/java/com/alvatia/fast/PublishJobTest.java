@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -65,6 +68,13 @@ public class PublishJobTest extends AppTestSupport {
 		steps(publish, "取快递", "帮我取一个快递", "8.5", 0);
 		assertEquals("1小时", text(publish, R.id.task_time_conf));
 		dialog = submit(publish, true);
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null); // the published task's look-up fails: still published
+		click(dialog, R.id.look_b);
+		assertEquals(publish.getString(R.string.publish_task_success), text(dialog, R.id.publish_status));
+		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+		shadowOf(net).setActiveNetworkInfo(on);
 		click(dialog, R.id.look_b);
 		waitFor(dialog::isFinishing);
 		answer(publish, lastAsked, dialog);
@@ -100,7 +110,7 @@ public class PublishJobTest extends AppTestSupport {
 		assertTrue(toasted(publish, R.string.task_content_length));
 		type(publish, R.id.input_content, "帮我修单车胎");
 		click(publish, R.id.right_button);
-		for (String price : new String[] { "", "4.9" }) {
+		for (String price : new String[] { "", "4.9", "." }) {
 			ShadowToast.reset();
 			type(publish, R.id.money_input, price);
 			click(publish, R.id.right_button);
