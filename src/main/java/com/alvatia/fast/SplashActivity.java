@@ -194,9 +194,8 @@ public class SplashActivity extends Activity implements Runnable, NetObserver{
                     num++;
                     JSONObject o = new JSONObject(line);
                     list.add(o);
-                    // Publishes every 100 lines, then sleeps 100 ms before clearing the list. The
-                    // same list object is passed to onProgressUpdate, so the pause gives the UI
-                    // thread time to insert the batch before it is emptied.
+                    // Publishes every 100 lines, sleeps 100 ms, then starts a new list, so the batch
+                    // handed to onProgressUpdate stays whole however late the UI thread inserts it.
                     if(num % 100 == 0){
                         publishProgress(list);
                         num = 0;
@@ -206,7 +205,7 @@ public class SplashActivity extends Activity implements Runnable, NetObserver{
                             e.printStackTrace();
                         }
                         synchronized (this) {
-                            list.clear();
+                            list = new ArrayList<JSONObject>();
                         }
                     }
                 }
