@@ -29,6 +29,7 @@ import com.alvatia.fast.views.TaskAdapter;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -297,8 +298,8 @@ public class TaskListActivity extends TitleActivity{
 	/**
 	 * The GPS status decides everything else. Only status 1 enables searching, stores the
 	 * coordinates used by later searches and distance labels, asks for the place name, and starts
-	 * the first search on list 1. Every other status leaves canSearch false, so the tabs and the
-	 * search button do nothing until a later fix succeeds.
+	 * the first search on the current tab's list. Every other status leaves canSearch false, so
+	 * the tabs and the search button do nothing until a later fix succeeds.
 	 */
 	public void endSearchLocation(TitleActivity.GPSINFO gps) {
 		proDialog.dismiss();
@@ -324,8 +325,18 @@ public class TaskListActivity extends TitleActivity{
 					new LocationResponse(),242);
 			proDialog.show();
 			NetManager.getInstance(this).queue(r,this,this);
-			//去查询定位位置的数据
-			dataSearch1=new Search();
+			//去查询定位位置的数据,放进当前的列表
+			switch(orderType){
+			case 1:
+				dataSearch1=new Search();
+				break;
+			case 2:
+				dataSearch2=new Search();
+				break;
+			case 3:
+				dataSearch3=new Search();
+				break;
+			}
 			
 			break;
 		default:
@@ -356,6 +367,15 @@ public class TaskListActivity extends TitleActivity{
 		proDialog.dismiss();
 		int type=params.getType();
 		if(241==type){
+			// A reply to another tab's search (the tab was switched while it ran) is dropped.
+			int order=0;
+			try{
+				order=new JSONObject(params.getAction().getJson()).getInt("ordertype");
+			}catch(JSONException e){
+			}
+			if(order!=orderType){
+				return;
+			}
 			//搜索完成后的,加载数据
 			SearchResponse reaponse=(SearchResponse)params.getResponse();
 			JSONObject object=reaponse.getJSONObject();
@@ -394,9 +414,7 @@ public class TaskListActivity extends TitleActivity{
 				pubTaskBtn.setVisibility(View.GONE);
 				allTaskBtn.setVisibility(View.GONE);
 			}
-			// orderType is read when the reply arrives, not when the request was sent. If the user
-			// switches tabs in between, the results and their total go to whichever list is
-			// current at that moment.
+			// The reply is for the current tab, checked above.
 			switch(orderType){
 			case 1:
 				//查询完成,添加数据

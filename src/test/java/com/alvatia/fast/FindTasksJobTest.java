@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvatia.fast.views.DataListView;
 import com.alvatia.fast.views.TaskAdapter;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -63,7 +66,7 @@ public class FindTasksJobTest extends AppTestSupport {
 	}
 
 	@Test
-	public void searchOrdersPagesAndNoDataLoggedOut() {
+	public void searchOrdersPagesAndNoDataLoggedOut() throws InterruptedException {
 		String w = token("wangwu");
 		String[] ids = new String[12]; // distance, price and age each in another order
 		for (int i = 0; i < 12; i++) {
@@ -102,6 +105,27 @@ public class FindTasksJobTest extends AppTestSupport {
 
 		openRow(tl, R.id.tasklist_list2, ids[11]);
 		assertEquals("w6find任务11", text(follow(tl, TaskInvolvedActivity.class), R.id.task_title));
+
+		type(tl, R.id.search_edit, "w6find");
+		click(tl, R.id.task_top_btn3);
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown); // tab 3's reply is in, not yet shown
+		answered.await();
+		click(tl, R.id.task_top_btn1);
+		drain();
+		assertEquals(10, rows(tl, l1));
+		assertEquals("w6find任务0", row(tl, l1, 0, "title"));
+	}
+
+	@Test
+	public void tabChosenBeforeTheFixGetsTheFirstSearch() {
+		post(token("wangwu"), "w6tab先选的", 9, 0.001, 1500);
+		TaskListActivity tl = open(TaskListActivity.class);
+		type(tl, R.id.search_edit, "w6tab");
+		click(tl, R.id.task_top_btn2);
+		gpsFix(LAT, LON);
+		waitFor(() -> rows(tl, R.id.tasklist_list2) > 0);
+		assertEquals("w6tab先选的", row(tl, R.id.tasklist_list2, 0, "title"));
 	}
 
 	@Test
