@@ -92,7 +92,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 		// Views and click listeners are looked up again on every start, so the fields point at the
 		// current layout before anything else here uses them.
 		initView();
-		releaseBtn.setTextColor(textColorSelect);
+		releaseBtn.setTextColor(selectBtn == 0 ? textColorSelect : textColor);
 		user = app.getUser_2();
 		// Logged out: only the placeholder image of the selected tab is shown and no search is
 		// sent.
@@ -320,9 +320,12 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 		proDialog.dismiss();
 		switch (params.getType()) {
 		case 241:
+			// Type 241 serves both tabs. A page of the tab not selected now (the tab was switched
+			// while it ran) is dropped, so the selected list gets only its own.
+			if ((params.getAction() instanceof ParticipatedTaskAction ? 1 : 0) != selectBtn) {
+				break;
+			}
 			Response reaponse = params.getResponse();
-			// Type 241 serves both tabs. The current selectBtn, not the request, decides which
-			// list receives the page.
 			JSONObject object = reaponse.getJSONObject();
 			// "num" is the total task count for paging. If it is missing or not a number it stays
 			// 0, and Search.next then never loads more.

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.alvatia.fast.views.DataListView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -51,7 +54,7 @@ public class MyTasksJobTest extends AppTestSupport {
 	}
 
 	@Test
-	public void releasedAndParticipatedTabsShowStatesPageAndOpen() {
+	public void releasedAndParticipatedTabsShowStatesPageAndOpen() throws InterruptedException {
 		String me = token("wangwu"), other = token("zhangsan");
 		int before = call("task/mypost", json("token", me, "offset", 0, "limit", 1)).optInt("num");
 		for (int i = 0; i < 9; i++) {
@@ -92,5 +95,13 @@ public class MyTasksJobTest extends AppTestSupport {
 		assertEquals(" 少于1小时", rowText(participated, 0, R.id.task_stateortime));
 		SellerTaskActivity seller = openRow(home, participated, 0, SellerTaskActivity.class);
 		assertEquals("" + theirs, seller.getIntent().getStringExtra("task_id"));
+
+		click(home, R.id.release_task_btn);
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown); // the released page is in, not yet shown
+		answered.await();
+		click(home, R.id.participated_task_btn);
+		drain();
+		assertEquals("别人的任务", rowText(participated, 0, R.id.task_title));
 	}
 }
