@@ -65,6 +65,7 @@ public class OtherActivity extends TitleActivity implements View.OnTouchListener
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// Rows 1 to 3 open AboutActivity and pass ABOUT_TYPE 1 to 3; row 4 redirects the same
 			// intent to FeedBackActivity.
 			Intent intent = new Intent(this, AboutActivity.class);
@@ -82,9 +83,11 @@ public class OtherActivity extends TitleActivity implements View.OnTouchListener
 				intent.putExtra("ABOUT_TYPE", 4);
 				intent.setClass(this, FeedBackActivity.class);
 			}
-			// Any ACTION_UP starts an activity, even if the finger moved off the row first,
-			// because there is no hit test and no ACTION_CANCEL handling.
-			startActivity(intent);
+			// Release and cancel both restore the image; only a release on the row opens a screen.
+			if(act == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() < v.getWidth()
+					&& event.getY() >= 0 && event.getY() < v.getHeight()){
+				startActivity(intent);
+			}
 			isEnd = false;
 			break;
 		default:

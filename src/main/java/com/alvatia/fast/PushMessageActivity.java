@@ -198,18 +198,17 @@ public class PushMessageActivity extends TitleActivity implements AdapterView.On
 			String text = "";
 			switch (data.type) {
 			case 1:
-				// The "<b>" markers are passed to Html.fromHtml; because the second tag is not
-				// "</b>", the bold never closes.
-				text = String.format(type1, "<b>"+data.title+"<b>", "<b>"+data.price+"<b>");
+				// Html.fromHtml shows the title and the price in bold.
+				text = String.format(type1, "<b>"+data.title+"</b>", "<b>"+data.price+"</b>");
 				break;
 			case 2:
-				text = String.format(type2, "<b>"+data.title+"<b>");
+				text = String.format(type2, "<b>"+data.title+"</b>");
 				break;
 			case 3:
-				text = String.format(type3,"<b>"+data.title+"<b>");
+				text = String.format(type3,"<b>"+data.title+"</b>");
 				break;
 			case 4:
-				text = String.format(type4, "<b>"+data.title+"<b>");
+				text = String.format(type4, "<b>"+data.title+"</b>");
 				break;
 			}
 			item.content.setText(Html.fromHtml(text));
