@@ -66,9 +66,9 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 		PublishAction action = new PublishAction(app.getUser_2().token, titleString, contentString, priceString, time, lat, lon);
 		PublishResponse response = new PublishResponse();
 		// Request type 243 marks the publish call, and getResult switches on that value; 255 marks
-		// the follow-up task lookup.
+		// the follow-up task lookup. It is queued once the views are found, since without a
+		// network notifyError runs at once.
 		Request r = new Request(action, response, 243);
-		NetManager.getInstance(getBaseContext()).queue(r, this, this);
 		setContentView(R.layout.publish_progress_layout);
 		
 		button = (Button) this.findViewById(R.id.publish_again);
@@ -116,7 +116,7 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 				finish();
 			}
 		});
-		
+		NetManager.getInstance(getBaseContext()).queue(r, this, this);
 	}
 	
 	@Override

@@ -149,6 +149,11 @@ public class PublishJobTest extends AppTestSupport {
 		assertEquals(publish.getString(R.string.publish_task_error_please_again), text(dialog, R.id.publish_status));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.result_layout).getVisibility());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null); // offline: the failure page, no crash
+		dialog = submit(publish, false);
+		assertEquals(publish.getString(R.string.publish_task_error_please_again), text(dialog, R.id.publish_status));
 	}
 
 	@Test
