@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -68,13 +65,11 @@ public class PublishJobTest extends AppTestSupport {
 		steps(publish, "取快递", "帮我取一个快递", "8.5", 0);
 		assertEquals("1小时", text(publish, R.id.task_time_conf));
 		dialog = submit(publish, true);
-		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo on = net.getActiveNetworkInfo();
-		shadowOf(net).setActiveNetworkInfo(null); // the published task's look-up fails: still published
+		network(false); // the published task's look-up fails: still published
 		click(dialog, R.id.look_b);
 		assertEquals(publish.getString(R.string.publish_task_success), text(dialog, R.id.publish_status));
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-		shadowOf(net).setActiveNetworkInfo(on);
+		network(true);
 		click(dialog, R.id.look_b);
 		waitFor(dialog::isFinishing);
 		answer(publish, lastAsked, dialog);
@@ -150,8 +145,7 @@ public class PublishJobTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.result_layout).getVisibility());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
 
-		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(net).setActiveNetworkInfo(null); // offline: the failure page, no crash
+		network(false); // offline: the failure page, no crash
 		dialog = submit(publish, false);
 		assertEquals(publish.getString(R.string.publish_task_error_please_again), text(dialog, R.id.publish_status));
 	}
