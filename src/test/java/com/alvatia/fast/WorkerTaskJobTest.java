@@ -24,7 +24,7 @@ public class WorkerTaskJobTest extends AppTestSupport {
 	}
 
 	/** The answered task as the app opens it from the home's participated tab. */
-	SellerTaskActivity fromHome(String taskId) {
+	static SellerTaskActivity fromHome(String taskId) {
 		IndexActivity home = open(IndexActivity.class);
 		waitFor(() -> FindTasksJobTest.rows(home, R.id.tasklist_list1) > 0);
 		click(home, R.id.participated_task_btn);

@@ -213,13 +213,16 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 					android.location.LocationManager.NETWORK_PROVIDER, 0, 0,
 					this);
 
-			// Cell lookup assumes a GSM network: the cast fails on other cell types, and the
-			// operator string must be at least 5 digits, e.g. "46000" gives mcc 460 and mnc 00.
+			// Cell lookup needs a GSM cell and an operator of 5 or 6 digits, e.g. "46000" gives mcc
+			// 460 and mnc 00; without them (no SIM, CDMA) the timeout reports the failure.
+			if (!(tm.getCellLocation() instanceof GsmCellLocation)
+					|| tm.getNetworkOperator().length() < 5)
+				return;
 			GsmCellLocation gcl = (GsmCellLocation) tm.getCellLocation();
 			int cid = gcl.getCid();
 			int lac = gcl.getLac();
 			int mcc = Integer.valueOf(tm.getNetworkOperator().substring(0, 3));
-			int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3, 5));
+			int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3));
 			GsmAction action = new GsmAction(mcc, mnc, cid, lac);
 			GsmResponse response = new GsmResponse();
 			// Type 259 tags the cell-tower request; getResult and notifyError match on the same
@@ -236,17 +239,19 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GPS_TIME_OUT:
-				// On timeout the network provider is retried with a new 15 second timer, with no
-				// limit on rounds while NETWORK_OK stays true.
-				if (NETWORK_OK) {
+				// On the first timeout the network provider is retried once with a new 15 second
+				// timer; the next timeout reports failure with status 0.
+				if (NETWORK_OK && isFirst) {
 					handler.postDelayed(FastMapActivity.this, 15 * 1000);
 					lm.requestLocationUpdates(
 							android.location.LocationManager.NETWORK_PROVIDER,
 							0, 0, FastMapActivity.this);
+					isFirst = false;
 				} else {
-					// Without a network provider, the first timeout queues one cell lookup; a
-					// later timeout reports failure with status 0.
-					if (isFirst) {
+					// Without a network provider, the first timeout queues one cell lookup if the
+					// phone has a GSM cell and operator; otherwise it reports failure with status 0.
+					if (isFirst && tm.getCellLocation() instanceof GsmCellLocation
+							&& tm.getNetworkOperator().length() >= 5) {
 						GsmCellLocation gcl = (GsmCellLocation) tm
 								.getCellLocation();
 						int cid = gcl.getCid();
@@ -254,7 +259,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 						int mcc = Integer.valueOf(tm.getNetworkOperator()
 								.substring(0, 3));
 						int mnc = Integer.valueOf(tm.getNetworkOperator()
-								.substring(3, 5));
+								.substring(3));
 						GsmAction action = new GsmAction(mcc, mnc, cid, lac);
 						GsmResponse response = new GsmResponse();
 						Request r = new Request(action, response, 259);
@@ -282,9 +287,10 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 
 	@Override
 	public void endSearchLocation(TitleActivity.GPSINFO info) {
-		// Stops all updates for this listener; lm must already be set by searchGps, or this
-		// throws.
+		// Stops all updates for this listener and the timer; lm must already be set by
+		// searchGps, or this throws.
 		lm.removeUpdates(this);
+		handler.removeCallbacks(this);
 	}
 
 	@Override

@@ -48,10 +48,10 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 	public final static int	GPS_TIME_OUT = 57854;
 	
 	/**
-	 * Set true by searchGps and cleared once the timeout handler has queued its cell lookup, so a
-	 * search makes at most one such lookup from the timeout path.
+	 * Set true by searchGps and cleared once the timeout handler has made its one fallback (a
+	 * network round or a cell lookup), so a later timeout reports failure.
 	 */
-	public boolean				isFirst = true; 		//是否需要进行基站定位
+	public boolean				isFirst = true; 		//是否还需要进行网络或基站定位
 	public final String 		tag = this.getClass().getSimpleName(); //当前Activity的标签
 	private LocationManager 	lm;
 	
@@ -185,7 +185,7 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 	 */
 	public void searchGps()
 	{
-		// Lets the next timeout try one cell lookup before it reports failure.
+		// Lets the next timeout try one fallback (network or cell lookup) before it reports failure.
 		isFirst = true; 
 		if(lm == null)
 		{
@@ -219,19 +219,28 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 			handler.postDelayed(this, 15000);
 	    	lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this); 
 			Log.i(tag, "begin search GSM");
+			// Without a GSM cell and operator (no SIM, CDMA) there is no cell lookup; the timeout
+			// reports the failure.
+			if(!(tm.getCellLocation() instanceof GsmCellLocation) || tm.getNetworkOperator().length() < 5)
+				return;
 			GsmCellLocation gcl = (GsmCellLocation)tm.getCellLocation();
 			int cid = gcl.getCid();
 			int lac = gcl.getLac();
 			// The first three digits of the network operator string are read as the country code
-			// and the next two as the network code; for "46000" that gives mcc 460 and mnc 0.
+			// and the rest (two or three digits) as the network code; "46000" gives mcc 460, mnc 0.
 			int mcc = Integer.valueOf(tm.getNetworkOperator().substring(0, 3));
-			int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3, 5));
+			int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3));
 			GsmAction action = new GsmAction(mcc, mnc, cid, lac);
 			GsmResponse response = new GsmResponse();
 			// 259 is the request type that getResult and notifyError use to recognise this cell
 			// lookup, so all three places must use the same value.
 			Request r = new Request(action, response, 259);
 			NetManager.getInstance(this).queue(r, this, this);
+		}
+		else
+		{
+			// Neither provider is on: the search ends at once with NO_OPEN_GPS.
+			endSearchLocation(new GPSINFO());
 		}
 	}
 	
@@ -247,15 +256,15 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 	 */
 	public void endSearchLocation(GPSINFO info)
 	{
-		
+		handler.removeCallbacks(this);
 	}
 	
 	
 	/**
 	 * Timeout handling for one search, posted 15 s after searchGps starts and run on this
-	 * handler's thread. With the network provider enabled it waits another 15 s on that provider.
-	 * Otherwise the first timeout queues a cell lookup and the next one reports NO_GET_GPS to
-	 * endSearchLocation.
+	 * handler's thread. With the network provider enabled the first timeout waits another 15 s on
+	 * that provider. Otherwise the first timeout queues a cell lookup, if the phone has a GSM cell
+	 * and operator. Any other timeout reports NO_GET_GPS to endSearchLocation.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -263,20 +272,21 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case GPS_TIME_OUT:
-					if(NETWORK_OK)
+					if(NETWORK_OK && isFirst == true)
 					{
 						handler.postDelayed(TitleActivity.this, 15000);
 						lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, TitleActivity.this); 
+						isFirst = false;
 					}
 					else
 					{
-						if(isFirst == true)
+						if(isFirst == true && tm.getCellLocation() instanceof GsmCellLocation && tm.getNetworkOperator().length() >= 5)
 						{
 							GsmCellLocation gcl = (GsmCellLocation)tm.getCellLocation();
 							int cid = gcl.getCid();
 							int lac = gcl.getLac();
 							int mcc = Integer.valueOf(tm.getNetworkOperator().substring(0, 3));
-							int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3, 5));
+							int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3));
 							GsmAction action = new GsmAction(mcc, mnc, cid, lac);
 							GsmResponse response = new GsmResponse();
 							Request r = new Request(action, response, 259);
