@@ -105,7 +105,7 @@ public class AccountManageActivity extends TitleActivity implements CompoundButt
 	
 	private void getUserInfo(){
 		// Request type 253 is what getResult matches on to read the reply as a UserInfoResponse.
-		UserInfoAction action = new UserInfoAction(app.getUser_2().userid, 2);
+		UserInfoAction action = new UserInfoAction(app.getCurrentUser().userid, 2);
 		UserInfoResponse response = new UserInfoResponse();
 		// 253: user info request type
 		Request r = new Request(action, response, 253);

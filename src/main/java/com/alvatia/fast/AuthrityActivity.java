@@ -209,7 +209,7 @@ public class AuthrityActivity extends Activity implements View.OnClickListener, 
 			user.nickName = response.nickname;
 			user.token = response.token;
 			user.userid = Integer.parseInt(response.user_id);
-			app.setUser(user);
+			app.setCurrentUser(user);
 			Settings.setLastToken(response.token, this);
 			User.insertToDb(user, app.getDbHelper());
 			this.result(true);
@@ -221,7 +221,7 @@ public class AuthrityActivity extends Activity implements View.OnClickListener, 
 			user.nickName = response.nickname;
 			user.token = response.token;
 			user.userid = Integer.parseInt(response.user_id);
-			app.setUser(user);
+			app.setCurrentUser(user);
 			Settings.setLastToken(response.token, this);
 			User.insertToDb(user, app.getDbHelper());
 			this.result(true);

@@ -62,7 +62,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		functionPage.setVisibility(View.GONE);
 		// cPassword equals nPassword at this point, so either one could be sent as the new
 		// password.
-		ChangePasswordAction action = new ChangePasswordAction(app.getUser_2().token,oldPassword,cPassword);
+		ChangePasswordAction action = new ChangePasswordAction(app.getCurrentUser().token,oldPassword,cPassword);
 		ChangePasswordResponse response = new ChangePasswordResponse();
 		// 255: change password request type
 		Request r = new Request(action, response, 255);

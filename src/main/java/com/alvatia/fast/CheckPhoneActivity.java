@@ -42,7 +42,7 @@ public class CheckPhoneActivity extends Activity implements NetObserver,View.OnC
 		getUserIsSetSaleCode();
 	}
 	private void getUserIsSetSaleCode() {
-		CheckIsSetAction action = new CheckIsSetAction(app.getUser_2().token);
+		CheckIsSetAction action = new CheckIsSetAction(app.getCurrentUser().token);
 		CheckIsSetResponse response = new CheckIsSetResponse();
 		Request r = new Request(action,response,256);
 		NetManager.getInstance(this).queue(r, this, this);
@@ -108,7 +108,7 @@ public class CheckPhoneActivity extends Activity implements NetObserver,View.OnC
 			String safeCodeS = safeCode.getText().toString();
 			String checkCodeS = checkCode.getText().toString();
 			CheckPhoneAction checkPhoneAction = new CheckPhoneAction(newPhone.getText().toString(), safeCodeS, 
-					key, checkCodeS,app.getUser_2().token);
+					key, checkCodeS,app.getCurrentUser().token);
 			CheckPhoneResponse checkPhoneResponse = new CheckPhoneResponse();
 			Request request = new Request(checkPhoneAction, checkPhoneResponse, 257);
 			NetManager.getInstance(this).queue(request, this,this);

@@ -98,7 +98,7 @@ public class DisscuteActivty extends TitleActivity implements StarClickListener,
 			super.onClick(v);
 			return;
 		}
-		DissAction action = new DissAction(app.getUser_2().token, taskId, serviceView.currentIndex + 1, qualityView.currentIndex +  1);
+		DissAction action = new DissAction(app.getCurrentUser().token, taskId, serviceView.currentIndex + 1, qualityView.currentIndex +  1);
 		DissResponse response = new DissResponse();
 		Request r = new Request(action, response, 251);
 		NetManager.getInstance(this).queue(r, this, this);

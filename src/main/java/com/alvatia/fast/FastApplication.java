@@ -17,10 +17,10 @@ public class FastApplication extends Application{
 	public final static String version="1.0.6";
 	
 	
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
-	public void setUser(User user) {
+	public void setCurrentUser(User user) {
 		this.user = user;
 	}
 	public BaJieDBHelper getDbHelper() {

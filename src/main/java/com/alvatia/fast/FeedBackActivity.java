@@ -38,7 +38,7 @@ public class FeedBackActivity extends TitleActivity implements View.OnClickListe
 	}
 	private boolean intentToLogin()
 	{
-		if(app.getUser_2() == null)
+		if(app.getCurrentUser() == null)
 		{
 			Intent intent = new Intent(this, AuthrityActivity.class);
 			startActivityForResult(intent, 0);
@@ -54,7 +54,7 @@ public class FeedBackActivity extends TitleActivity implements View.OnClickListe
 	private void sendFeedBack() {
 		String title = ((TextView) findViewById(R.id.submissions_title)).getText().toString();
 		String content = ((TextView) findViewById(R.id.submissions_edit)).getText().toString();
-		Request r = new Request(new FeedBackAction(title, content,app.getUser_2().token), new FeedBackResponse(), 252);
+		Request r = new Request(new FeedBackAction(title, content,app.getCurrentUser().token), new FeedBackResponse(), 252);
 		proDialog.show();
 		NetManager.getInstance(this).queue(r, this, this);
 	}

@@ -93,7 +93,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 		// current layout before anything else here uses them.
 		initView();
 		releaseBtn.setTextColor(selectBtn == 0 ? textColorSelect : textColor);
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		// Logged out: only the placeholder image of the selected tab is shown and no search is
 		// sent.
 		if (user == null) {
@@ -138,7 +138,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 	@Override
 	protected void onLogout() {
 		menu.isLogined(false);
-		app.setUser(null);
+		app.setCurrentUser(null);
 		// The lists exist only once a user has been logged in on this screen.
 		if (releaseListView != null) {
 			releaseListView.clearAdapter();
@@ -301,7 +301,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 			// Any other request code with RESULT_OK is treated as a returned login. The user is
 			// reloaded and the selected tab's first page is fetched.
 			if (resultCode == RESULT_OK) {
-				user = app.getUser_2();
+				user = app.getCurrentUser();
 				menu.isLogined(true);
 				initDataList();
 				titleView.setTitle(R.string.my_task);
@@ -468,13 +468,13 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 		private void beginSearch() {
 			if (selectBtn == 0) {
 				// The offset is sent as a decimal string. A logged-in user is required, because
-				// the token comes from app.getUser_2().
-				search1 = new ReleaseTaskAction(IndexActivity.this, app.getUser_2().token, new StringBuilder().append(offset).toString());
+				// the token comes from app.getCurrentUser().
+				search1 = new ReleaseTaskAction(IndexActivity.this, app.getCurrentUser().token, new StringBuilder().append(offset).toString());
 				r = new Request(search1, new ReleaseTaskResponse(), 241);
 				proDialog.show();
 				NetManager.getInstance(IndexActivity.this).queue(r, IndexActivity.this, IndexActivity.this);
 			} else if (selectBtn == 1) {
-				search2 = new ParticipatedTaskAction(IndexActivity.this, app.getUser_2().token, new StringBuilder().append(offset).toString());
+				search2 = new ParticipatedTaskAction(IndexActivity.this, app.getCurrentUser().token, new StringBuilder().append(offset).toString());
 				r = new Request(search2, new ParticipatedTaskResponse(), 241);
 				proDialog.show();
 				NetManager.getInstance(IndexActivity.this).queue(r, IndexActivity.this, IndexActivity.this);

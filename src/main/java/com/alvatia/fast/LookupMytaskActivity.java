@@ -232,11 +232,11 @@ public class LookupMytaskActivity extends FastMapActivity implements
 					String time = data.getStringExtra("time");
 					int worksId = data.getIntExtra("worksid", 0);
 					WorkMsg workmsg = new WorkMsg();
-					workmsg.userId = app.getUser_2().userid;
+					workmsg.userId = app.getCurrentUser().userid;
 					workmsg.content = msg;
-					workmsg.nickName = app.getUser_2().nickName;
+					workmsg.nickName = app.getCurrentUser().nickName;
 					workmsg.time = Long.parseLong(time);
-					workmsg.userId = app.getUser_2().userid;
+					workmsg.userId = app.getCurrentUser().userid;
 					workmsg.worksId = worksId;
 					List<WorkMsg> list = msgMap.get(worksId);
 					if (list == null) {
@@ -403,7 +403,7 @@ public class LookupMytaskActivity extends FastMapActivity implements
 			WorkMsg msg = msgList.get(position);
 
 			int userId = msg.userId;
-			if (userId == app.getUser_2().userid) {
+			if (userId == app.getCurrentUser().userid) {
 				tag.nickName.setTextColor(0xff367400);
 			} else {
 				tag.nickName.setTextColor(0xff808080);

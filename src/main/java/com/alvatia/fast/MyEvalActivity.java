@@ -44,8 +44,8 @@ public class MyEvalActivity extends TitleActivity implements NetObserver {
 		// These are the fields requested from the server. Each name read in getResult must appear
 		// in this list.
 		String fields = "ability,credit,attitude,quality,timeliness,cooperation,evaluation_buyer_num,evaluation_saler_num";
-		// This needs a logged-in user, because the user id comes from app.getUser_2().
-		UserInfoAction userinfoAction = new UserInfoAction(app.getUser_2().userid, fields);
+		// This needs a logged-in user, because the user id comes from app.getCurrentUser().
+		UserInfoAction userinfoAction = new UserInfoAction(app.getCurrentUser().userid, fields);
 		Request r = new Request(userinfoAction, new UserInfoCustResponse(), 248);
 		proDialog.show();
 		NetManager.getInstance(this).queue(r, this, this);

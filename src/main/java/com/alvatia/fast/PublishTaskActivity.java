@@ -428,7 +428,7 @@ public class PublishTaskActivity extends TitleActivity {
 					Log.v(tag, "time:" + time);
 					// Without a logged-in user, the app goes to login (request code 2) instead of
 					// opening the publish dialog.
-					if(app.getUser_2() == null){
+					if(app.getCurrentUser() == null){
 						Intent toLogin = new Intent(PublishTaskActivity.this, AuthrityActivity.class);
 						startActivityForResult(toLogin, 2);
 					}else{

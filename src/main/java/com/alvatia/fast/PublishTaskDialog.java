@@ -63,7 +63,7 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 		
 		publishing = true;
 		
-		PublishAction action = new PublishAction(app.getUser_2().token, titleString, contentString, priceString, time, lat, lon);
+		PublishAction action = new PublishAction(app.getCurrentUser().token, titleString, contentString, priceString, time, lat, lon);
 		PublishResponse response = new PublishResponse();
 		// Request type 243 marks the publish call, and getResult switches on that value; 255 marks
 		// the follow-up task lookup. It is queued once the views are found, since without a

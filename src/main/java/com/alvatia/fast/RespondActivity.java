@@ -106,7 +106,7 @@ public class RespondActivity extends TitleActivity implements NetObserver {
 			
 			@Override
 			public void onClick(View v) {
-				if(app.getUser_2() != null) {
+				if(app.getCurrentUser() != null) {
 					startSend();
 				} else {
 					Intent intent = new Intent(RespondActivity.this, AuthrityActivity.class);
@@ -134,7 +134,7 @@ public class RespondActivity extends TitleActivity implements NetObserver {
 		if(content == null || content.equals(""))
 			content = getString(R.string.icando);
 			
-		SendManuscriptAction manuscriptAction = new SendManuscriptAction(app.getUser_2().token, taskId, content,
+		SendManuscriptAction manuscriptAction = new SendManuscriptAction(app.getCurrentUser().token, taskId, content,
 				latitude, longitude);
 		Request r = new Request(manuscriptAction, new SendManuscriptResponse(), 244);	
 		proDialog.show();

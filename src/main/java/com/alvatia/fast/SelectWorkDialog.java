@@ -48,7 +48,7 @@ public class SelectWorkDialog extends Activity implements NetObserver{
 		// is used without a null check.
 		workId = extras.getInt("workid");
 		selected = extras.getInt("select");
-		SelectionAction action = new SelectionAction(app.getUser_2().token,workId);
+		SelectionAction action = new SelectionAction(app.getCurrentUser().token,workId);
 		SelectionResponse response = new SelectionResponse(workId);
 		Request r = new Request(action, response, 250);
 		publishing = true;

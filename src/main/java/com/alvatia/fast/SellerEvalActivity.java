@@ -89,7 +89,7 @@ public class SellerEvalActivity extends TitleActivity implements NetObserver{
 			public void onClick(View v) {
 				// Ratings are truncated to whole stars before sending, e.g. 4.5 is sent as "4";
 				// the two nulls fill parameters this screen does not collect.
-				EvaluationAction action = new EvaluationAction(taskId, null, null, ""+(int)timelinessBar.getRating(), ""+(int)cooperationBar.getRating(), app.getUser_2().token);
+				EvaluationAction action = new EvaluationAction(taskId, null, null, ""+(int)timelinessBar.getRating(), ""+(int)cooperationBar.getRating(), app.getCurrentUser().token);
 				// The type 249 given here is what getResult switches on to recognise this request.
 				Request r = new Request(action,new EvaluationResponse(),249);
 				proDialog.show();

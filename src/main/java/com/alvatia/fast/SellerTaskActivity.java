@@ -277,7 +277,7 @@ public class SellerTaskActivity extends FastMapActivity implements
 	 */
 	private void getTalkMessage(){
 		Request r = new Request(
-				new GetSellerWorksAction(taskId,app.getUser_2().token),
+				new GetSellerWorksAction(taskId,app.getCurrentUser().token),
 				new GetSellerWorksResponse(),	246);
 		proDialog.show();
 		NetManager.getInstance(this).queue(r, this, this);
@@ -419,7 +419,7 @@ public class SellerTaskActivity extends FastMapActivity implements
 					.translateData(response.getJSONObject());
 			int[] strs = { R.id.chatsname, R.id.chatstime, R.id.chatscontent };
 			chatsList.setAdapter(new TaskTalkAdapter(this, dataList,
-					R.layout.talks_item, strs, app.getUser_2().userid, trans));
+					R.layout.talks_item, strs, app.getCurrentUser().userid, trans));
 			initInterface();
 			// The buyer info request (248) is chained after the works reply. This keeps workId set
 			// before userInfo becomes non-null, which the send button relies on.

@@ -62,7 +62,7 @@ public class SendMsgActivity extends TitleActivity {
 			// 有内容，发送消息
 			else {
 				SendWorkMessageAction action = new SendWorkMessageAction(
-						app.getUser_2().token, worksId,
+						app.getCurrentUser().token, worksId,
 						msgString);
 				SendWorkMessageResponse response = new SendWorkMessageResponse();
 				// Type 247 identifies the send request, and getResult here handles it as the only

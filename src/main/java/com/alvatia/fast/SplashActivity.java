@@ -89,7 +89,7 @@ public class SplashActivity extends Activity implements Runnable, NetObserver{
         splashHandler.postDelayed(this, SECONDS);
         
         User user = User.getUser(app.getDbHelper());
-        app.setUser(user);
+        app.setCurrentUser(user);
         
         // Only when the setting asks for it: the place table is cleared before the task starts, so
         // the import always fills an empty table. The flag switches the handler from the 5 s timer
@@ -97,7 +97,7 @@ public class SplashActivity extends Activity implements Runnable, NetObserver{
         if(Settings.getIsFastGetData(this)){
             notNeedUpdateDataBase = false;
             InitPlaceTask task = new InitPlaceTask();
-            Place.clearTable1(app.getDbHelper());
+            Place.clearTable(app.getDbHelper());
             task.execute();
         }
     }

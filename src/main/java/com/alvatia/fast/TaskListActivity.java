@@ -488,18 +488,18 @@ public class TaskListActivity extends TitleActivity{
 			Intent intent=new Intent();
 			intent.putExtras(bundle);
 			//获得任务详情,进入对应的界面
-			if(app.getUser_2()==null){
+			if(app.getCurrentUser()==null){
 				intent.setClass(TaskListActivity.this,TaskInvolvedActivity.class);//跟我有无关系的活动
 			}else{
 				// Parses the task owner's id as an int. A non-numeric or null user_id throws here.
 				// If the task is someone else's, the start of the detail screen is put off until
 				// the join check (type 256) answers, and the built intent is kept in pubIntent
 				// until then.
-				if(app.getUser_2().userid!=Integer.parseInt(response.getUserId())){
+				if(app.getCurrentUser().userid!=Integer.parseInt(response.getUserId())){
 					//跟我有无关系的活动
 					this.pubIntent=intent;
 					//检查一下关系
-					Request r=new Request(new CheckJoinAction(app.getUser_2().token,response.getTaskId()),
+					Request r=new Request(new CheckJoinAction(app.getCurrentUser().token,response.getTaskId()),
 							new CheckJoinResponse(),256);
 					proDialog.show();
 					NetManager.getInstance(TaskListActivity.this).queue(r,TaskListActivity.this,TaskListActivity.this);

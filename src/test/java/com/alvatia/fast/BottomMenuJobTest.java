@@ -44,7 +44,7 @@ public class BottomMenuJobTest extends AppTestSupport {
 		menu(list, R.id.menu1);
 		home(list);
 		assertNull(User.getUser(((FastApplication) app).getDbHelper()));
-		assertNull(((FastApplication) app).getUser_2());
+		assertNull(((FastApplication) app).getCurrentUser());
 	}
 
 	/** The Menu key shows the menu (a second press hides it again); a click on an item closes it. */

@@ -56,7 +56,7 @@ public class LoginJobTest extends AppTestSupport {
 		home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		click(home, R.id.menu1);
 		assertNull(User.getUser(fast.getDbHelper()));
-		assertNull(fast.getUser_2());
+		assertNull(fast.getCurrentUser());
 		assertTrue(home.findViewById(R.id.mytasklist_layout).getVisibility() != View.VISIBLE);
 	}
 

@@ -95,6 +95,6 @@ public class RegisterJobTest extends AppTestSupport {
 		click(auth, R.id.registersubmit);
 		waitForToast(ErrorMapping.getInstance().get(104));
 		assertFalse(auth.isFinishing());
-		assertNull(((FastApplication) app).getUser_2());
+		assertNull(((FastApplication) app).getCurrentUser());
 	}
 }

@@ -423,7 +423,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 			case R.id.menu1: // 退出
 				// Logout clears the in-memory and stored user, returns to the index screen unless
 				// already there, and then calls the onLogout hook.
-				app.setUser(null);
+				app.setCurrentUser(null);
 				User.clearUser(app.getDbHelper());
 				if (!tag.equals(IndexActivity.class.getSimpleName())) {
 					Intent intent = new Intent(FastMapActivity.this,

@@ -472,7 +472,7 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 			// Logging out clears the user in memory and in the database. Unless the current screen
 			// is already the index screen, it returns there, clearing the activities above it.
 			case R.id.menu1://退出登录
-				app.setUser(null);
+				app.setCurrentUser(null);
 				User.clearUser(app.getDbHelper());
 				// tag holds the runtime subclass name, so this comparison skips navigating to the
 				// screen that is already showing.

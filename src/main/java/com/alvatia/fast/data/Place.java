@@ -42,7 +42,7 @@ public class Place {
 			} catch (JSONException e) {			
 			}
 	}
-	public static void clearTable1(BaJieDBHelper dbHelper) {
+	public static void clearTable(BaJieDBHelper dbHelper) {
 	table.deleteTable(dbHelper);
 	}
 	/**
