@@ -26,9 +26,8 @@ public class Settings {
 	public final static String USER_STATIS = "user_status";
 
 	private static SharedPreferences getPreferences(Context context) {
-		// Every setting lives in one private preferences file, opened with mode 0 (MODE_PRIVATE).
-		SharedPreferences pref = context.getSharedPreferences(ZHUBAJIESHARED,0);
-		return pref;
+		// Every setting lives in one private preferences file.
+		return context.getSharedPreferences(ZHUBAJIESHARED,Context.MODE_PRIVATE);
 	}
 	public final static String CATEGORYCHECKPOINT="categorypoint";
 	/**
@@ -182,13 +181,10 @@ public class Settings {
 		return getPreferences(context).getBoolean(IS_FAST_GET_DATA, true);
 	}
 	
-	/**
-	 * The parameter only sets IS_FAST_GET_DATA, whatever its name says.
-	 */
-	public static void setsFastGetData(Context context, boolean isNotify) {
+	public static void setsFastGetData(Context context, boolean fastGetData) {
 		SharedPreferences pref = getPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean(IS_FAST_GET_DATA, isNotify);
+		editor.putBoolean(IS_FAST_GET_DATA, fastGetData);
 		editor.commit();
 	}
 	
