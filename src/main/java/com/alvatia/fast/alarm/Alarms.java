@@ -23,14 +23,13 @@ public class Alarms {
 		scheduleSync(ctx, 43200, delay);
 	}
 
-	private static void scheduleSync(Context ctx, int delay, int delaySecond) {
+	private static void scheduleSync(Context ctx, int repeatSecond, int delaySecond) {
 		Log.v(TAG, "scheduleSync");
 		if (!Settings.getNewTaskNotify(ctx)
 				&& !Settings.getTaskProgressNotify(ctx)) {
 			cancelSchedule(ctx);
 			return;
 		}
-		long time = System.currentTimeMillis() + 1001 * delay;
 		AlarmManager alarms = (AlarmManager) ctx
 				.getSystemService(Context.ALARM_SERVICE);
 		String ACTION = "com.alvatia.fast.alarm_come";
@@ -38,7 +37,7 @@ public class Alarms {
 				ACTION), 1);
 
 		long current = System.currentTimeMillis() + 1000 * delaySecond;
-		long repeat = 1000 * delay;
+		long repeat = 1000 * repeatSecond;
 
 		alarms.cancel(rtcIntent);
 		alarms.setRepeating(AlarmManager.RTC_WAKEUP, current, repeat, rtcIntent);

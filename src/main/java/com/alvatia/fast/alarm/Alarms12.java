@@ -20,14 +20,13 @@ public class Alarms12 {
 		scheduleSync(ctx, 43200, delay);
 	}
 
-	private static void scheduleSync(Context ctx, int delay, int delaySecond) {
+	private static void scheduleSync(Context ctx, int repeatSecond, int delaySecond) {
 		Log.v(TAG, "scheduleSync");
 		if (!Settings.getNewTaskNotify(ctx)
 				&& !Settings.getTaskProgressNotify(ctx)) {
 			cancelSchedule(ctx);
 			return;
 		}
-		long time = System.currentTimeMillis() + 1001 * delay;
 		AlarmManager alarms = (AlarmManager) ctx
 				.getSystemService(Context.ALARM_SERVICE);
 		String ACTION = "com.alvatia.fast.alarm_come12";
@@ -35,7 +34,7 @@ public class Alarms12 {
 				ACTION), 1);
 
 		long current = System.currentTimeMillis() + 1000 * delaySecond;
-		long repeat = 1000 * delay;
+		long repeat = 1000 * repeatSecond;
 
 		alarms.cancel(rtcIntent);
 		alarms.setRepeating(AlarmManager.RTC_WAKEUP, current, repeat, rtcIntent);
