@@ -38,11 +38,10 @@ public class LastGps {
 			c = table.query(null, null, LastGpsField.latitude, dbHelper);
 			c.moveToFirst();
 			if (c.getCount() > 0) {
-				LastGps user = null;
-				user = new LastGps();
-				user.latitude = c.getDouble(LastGpsField.latitude.index());
-				user.longitude = c.getDouble(LastGpsField.longitude.index());
-				return user;
+				LastGps gps = new LastGps();
+				gps.latitude = c.getDouble(LastGpsField.latitude.index());
+				gps.longitude = c.getDouble(LastGpsField.longitude.index());
+				return gps;
 			} else {
 				return null;
 			}

@@ -87,7 +87,6 @@ public class Place {
 	 */
 	private static List<Place> getList(String where, String[] whereArgs,
 			BaJieDBHelper dbHelper) {
-		Place place = null;
 		Cursor c = null;
 		try {
 			c = table.query(where,whereArgs, PlaceField.LocalModifyTime,
@@ -95,8 +94,7 @@ public class Place {
 			List<Place> placeList = new ArrayList<Place>();
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
-				place = cursorToData(c);
-				placeList.add(place);
+				placeList.add(cursorToData(c));
 				c.moveToNext();
 			}
 			return placeList;

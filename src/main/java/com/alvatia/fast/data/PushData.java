@@ -26,8 +26,7 @@ public class PushData {
 	 */
 	public static void insertPushData(List<PushData> dataList,BaJieDBHelper dbHelper){
 		for(int i = 0; i < dataList.size(); i++){
-			ContentValues cv = dataToValues(dataList.get(i));
-			table.create(cv, dbHelper);
+			table.create(dataToValues(dataList.get(i)), dbHelper);
 		}
 	}
 

@@ -47,9 +47,7 @@ public class User {
         c = table.query(null, null, UserField.userid, dbHelper);
         c.moveToFirst();
         if(c.getCount()>0){
-            User user = null;
-            user = cursorToUser(c);
-            return user;
+            return cursorToUser(c);
         }
         else{
         return null;
