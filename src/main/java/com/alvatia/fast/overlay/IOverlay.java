@@ -45,8 +45,7 @@ public class IOverlay extends Overlay {
 			paint.setFakeBoldText(true);
 			canvas.drawBitmap(bitmap, myPoint.x, myPoint.y, paint);
 			canvas.drawBitmap(bitmapDialog, myPoint.x, myPoint.y-30, paint);
-			String templa="你";
-			canvas.drawText(templa, myPoint.x+6, myPoint.y-13, paint);
+			canvas.drawText("你", myPoint.x+6, myPoint.y-13, paint);
 		}
 
 		return super.draw(canvas, mapView, shadow, drawingTime);

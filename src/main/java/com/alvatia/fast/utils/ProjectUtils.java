@@ -71,7 +71,7 @@ public class ProjectUtils {
 		if(dis > 1000){
 			DecimalFormat df = new DecimalFormat("#.0");
 			disF = disF/1000;
-			ret = String.valueOf(df.format(disF));
+			ret = df.format(disF);
 			ret = ret + "公里";
 		} else {
 			ret = String.valueOf(dis);
@@ -94,8 +94,7 @@ public class ProjectUtils {
 		SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm");
 		// Converts seconds to milliseconds in the device's default time zone.
 		lTime *= 1000;
-		String ret = df.format(lTime);
-		return ret;
+		return df.format(lTime);
 	}
 	/**
 	 * 将data类型转化为string的  "yyyy-MM-dd HH:mm:ss"类型
@@ -103,8 +102,7 @@ public class ProjectUtils {
 	public static String date(Date time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		String SDateTime = formatter.format(time);
-		return SDateTime;
+		return formatter.format(time);
 	}
 	
 	/**
