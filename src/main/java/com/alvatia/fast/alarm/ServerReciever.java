@@ -110,12 +110,12 @@ public class ServerReciever extends BroadcastReceiver {
 						List<PushData> datas = new ArrayList<PushData>();
 						
 						for (int i = 0 ; i < array.length(); i++) {
-							JSONObject obj1 = array.getJSONObject(i);
-							String push_id = obj1.getString("push_id");
-							String type = obj1.getString("type");
-							String task_id = obj1.getString("task_id");
-							String title = obj1.getString("title");
-							String price = obj1.getString("price");
+							JSONObject item = array.getJSONObject(i);
+							String push_id = item.getString("push_id");
+							String type = item.getString("type");
+							String task_id = item.getString("task_id");
+							String title = item.getString("title");
+							String price = item.getString("price");
 							
 							PushData data = new PushData();
 							data.pushId = Integer.parseInt(push_id);
@@ -208,12 +208,12 @@ public class ServerReciever extends BroadcastReceiver {
 						List<PushData> datas = new ArrayList<PushData>();
 						
 						for (int i = 0 ; i < array.length(); i++) {
-							JSONObject obj1 = array.getJSONObject(i);
-							String push_id = obj1.getString("push_id");
-							String type = obj1.getString("type");
-							String task_id = obj1.getString("task_id");
-							String title = obj1.getString("title");
-							String price = obj1.getString("price");
+							JSONObject item = array.getJSONObject(i);
+							String push_id = item.getString("push_id");
+							String type = item.getString("type");
+							String task_id = item.getString("task_id");
+							String title = item.getString("title");
+							String price = item.getString("price");
 							
 							PushData data = new PushData();
 							data.pushId = Integer.parseInt(push_id);
