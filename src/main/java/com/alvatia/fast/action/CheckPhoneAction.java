@@ -9,13 +9,13 @@ import org.json.JSONObject;
 public class CheckPhoneAction extends Action{
 	private String phoneNumber;
 	private String safepwd;
-	private String k;
+	private String keyId;
 	private String captcha;
 	private String token;
-	public CheckPhoneAction( String phone, String safepwd, String k, String captcha, String token){
+	public CheckPhoneAction( String phone, String safepwd, String keyId, String captcha, String token){
 		this.phoneNumber = phone;
 		this.safepwd = safepwd;
-		this.k = k;
+		this.keyId = keyId;
 		this.captcha = captcha;
 		this.token = token;
 	}
@@ -35,7 +35,7 @@ public class CheckPhoneAction extends Action{
 		try{
 			obj.put("phone_number", phoneNumber);
 			obj.put("safepwd", StringUtils.MD5(safepwd));
-			obj.put("k", k);
+			obj.put("k", keyId);
 			obj.put("captcha", captcha);
 			obj.put("token", token);
 		}catch(JSONException e){

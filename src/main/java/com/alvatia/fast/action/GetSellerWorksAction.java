@@ -8,11 +8,11 @@ import org.json.JSONObject;
 public class GetSellerWorksAction extends Action {
 
     private String taskId = null;
-    private String userId = null;
+    private String token = null;
 
-    public GetSellerWorksAction(String taskId, String userId) {
+    public GetSellerWorksAction(String taskId, String token) {
         this.taskId = taskId;
-        this.userId = userId;
+        this.token = token;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class GetSellerWorksAction extends Action {
         JSONObject obj = new JSONObject();
         try {
             obj.put("task_id", taskId);
-            obj.put("token", userId);
+            obj.put("token", token);
         } catch (JSONException e) {
             Log.e(tag, "error:" + e.getMessage());
         }
