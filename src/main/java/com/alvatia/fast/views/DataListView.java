@@ -44,10 +44,10 @@ public class DataListView extends ListView implements AbsListView.OnScrollListen
 		this.context = context;
 		init();
 	}
-	public DataListView(Context context, AttributeSet attrs, BaJieDBHelper d){
+	public DataListView(Context context, AttributeSet attrs, BaJieDBHelper db){
 		super(context, attrs);
 		this.context = context;
-		this.db =d;
+		this.db =db;
 		init();
 	}
 	

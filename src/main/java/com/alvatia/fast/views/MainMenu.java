@@ -157,11 +157,11 @@ public class MainMenu extends LinearLayout {
 	
 	/**
 	 * 根据是否已登录切换账号管理按钮
-	 * @param t 是否已登录
+	 * @param logined 是否已登录
 	 */
-	public void isLogined(boolean t){
+	public void isLogined(boolean logined){
 		// Exactly one of the two account buttons is visible at a time.
-		this.isLogined = t;
+		this.isLogined = logined;
 		if(this.isLogined == true){
 			// 隐藏未登录时的按钮
 			this.right1View.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ public class StarView implements View.OnClickListener{
 	/**依托的父类*/
 	public LinearLayout contentView;
 	/**回调接口*/
-	private StarClickListener exporeClickListener;
+	private StarClickListener starClickListener;
 	/**
 	 * 创建
 	 * 
@@ -84,7 +84,7 @@ public class StarView implements View.OnClickListener{
 	 * @param listener
 	 */
 	public void setStarClickListener(StarClickListener listener){
-		this.exporeClickListener = listener;
+		this.starClickListener = listener;
 	}
 	@Override
 	public void onClick(View view) {
@@ -101,8 +101,8 @@ public class StarView implements View.OnClickListener{
 		}
 		this.currentIndex = index;
 		// The listener is optional; clicks still update the stars without it.
-		if(this.exporeClickListener != null){
-			this.exporeClickListener.onClick(index,this.contentView);
+		if(this.starClickListener != null){
+			this.starClickListener.onClick(index,this.contentView);
 		}
 	}
 }

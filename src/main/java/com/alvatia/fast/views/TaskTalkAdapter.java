@@ -147,8 +147,8 @@ public class TaskTalkAdapter extends BaseAdapter {
 				Iterator<?> iter = obj.keys();
 
 				while (iter.hasNext()) {
-					String k = iter.next().toString();
-					map.put(k, obj.getString(k));
+					String key = iter.next().toString();
+					map.put(key, obj.getString(key));
 				}
 
 				// Every row gets the response-level systime, and its raw createtime is replaced
