@@ -1,6 +1,7 @@
 package com.alvatia.fast.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
@@ -73,7 +74,7 @@ public class DataListView extends ListView implements AbsListView.OnScrollListen
 	 */
 	private void init(){
 		//设置缓存显示颜色
-		this.setCacheColorHint(0x00000000);
+		this.setCacheColorHint(Color.TRANSPARENT);
 		//设置间距
 		this.setDividerHeight(0);
 		

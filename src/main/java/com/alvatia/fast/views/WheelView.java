@@ -2,6 +2,7 @@ package com.alvatia.fast.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -167,7 +168,7 @@ public class WheelView extends View {
 			if (text == null) {
 				continue;
 			}
-			textPaint.setColor(k == 0 ? 0xFF000000 : 0xFF888888);
+			textPaint.setColor(k == 0 ? Color.BLACK : Color.GRAY);
 			float y = centerY + k * itemHeight + offset - baseline;
 			canvas.drawText(text, centerX, y, textPaint);
 			if (k == 0 && label != null) {
