@@ -16,8 +16,7 @@ public class NewVersionAction extends Action {
 
 	@Override
 	public String getJson() {
-		JSONObject obj = new JSONObject();
-		return obj.toString();
+		return new JSONObject().toString();
 	}
 
 	@Override
