@@ -15,7 +15,7 @@ import com.alvatia.fast.response.Request;
  */
 public class DataListView extends ListView implements AbsListView.OnScrollListener{
 	/**
-	 * Keeps the rows a fixed height and fires OnUpdate when the last row becomes visible.
+	 * Fires OnUpdate when the last row becomes visible.
 	 */
 	public static final String tag = DataListView.class.getSimpleName();	
 	private Context context = null;
