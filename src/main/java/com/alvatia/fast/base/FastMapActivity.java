@@ -29,6 +29,7 @@ import com.alvatia.fast.TaskListActivity;
 import com.alvatia.fast.action.GsmAction;
 import com.alvatia.fast.data.LastGps;
 import com.alvatia.fast.data.User;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.ErrorMapping;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
@@ -225,9 +226,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 			int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3));
 			GsmAction action = new GsmAction(mcc, mnc, cid, lac);
 			GsmResponse response = new GsmResponse();
-			// Type 259 tags the cell-tower request; getResult and notifyError match on the same
-			// number.
-			Request r = new Request(action, response, 259);
+			Request r = new Request(action, response, Common.GSM_ACTION);
 			NetManager.getInstance(this).queue(r, this, this);
 		}
 	}
@@ -262,7 +261,8 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 								.substring(3));
 						GsmAction action = new GsmAction(mcc, mnc, cid, lac);
 						GsmResponse response = new GsmResponse();
-						Request r = new Request(action, response, 259);
+						Request r = new Request(action, response,
+								Common.GSM_ACTION);
 						NetManager.getInstance(FastMapActivity.this).queue(r,
 								FastMapActivity.this, FastMapActivity.this);
 						isFirst = false;
@@ -326,7 +326,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 			int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3, 5));
 			GsmAction action = new GsmAction(mcc, mnc, cid, lac);
 			GsmResponse response = new GsmResponse();
-			Request r = new Request(action, response, 259);
+			Request r = new Request(action, response, Common.GSM_ACTION);
 			NetManager.getInstance(this).queue(r, this, this);
 		}
 	}
@@ -348,7 +348,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 		int type = params.getType();
 		switch (type) {
 		// A cell-tower response becomes a successful fix with status 1.
-		case 259:
+		case Common.GSM_ACTION:
 			GsmResponse response = (GsmResponse) params.getResponse();
 			TitleActivity.GPSINFO info = new TitleActivity.GPSINFO();
 			info.laitude = response.latitude;
@@ -373,7 +373,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 			return;
 		}
 		// A failed cell lookup ends the search with status 0 instead of showing a toast.
-		if (type == 259) {
+		if (type == Common.GSM_ACTION) {
 			TitleActivity.GPSINFO tempinfo = new TitleActivity.GPSINFO();
 			tempinfo.status = 0;
 			endSearchLocation(tempinfo);

@@ -28,6 +28,7 @@ import com.alvatia.fast.TaskListActivity;
 import com.alvatia.fast.action.GsmAction;
 import com.alvatia.fast.data.LastGps;
 import com.alvatia.fast.data.User;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.ErrorMapping;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
@@ -232,9 +233,7 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 			int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3));
 			GsmAction action = new GsmAction(mcc, mnc, cid, lac);
 			GsmResponse response = new GsmResponse();
-			// 259 is the request type that getResult and notifyError use to recognise this cell
-			// lookup, so all three places must use the same value.
-			Request r = new Request(action, response, 259);
+			Request r = new Request(action, response, Common.GSM_ACTION);
 			NetManager.getInstance(this).queue(r, this, this);
 		}
 		else
@@ -289,7 +288,7 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 							int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3));
 							GsmAction action = new GsmAction(mcc, mnc, cid, lac);
 							GsmResponse response = new GsmResponse();
-							Request r = new Request(action, response, 259);
+							Request r = new Request(action, response, Common.GSM_ACTION);
 							NetManager.getInstance(TitleActivity.this).queue(r, TitleActivity.this, TitleActivity.this);
 							isFirst = false;
 						}
@@ -382,7 +381,7 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
         	int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3, 5));
         	GsmAction action = new GsmAction(mcc, mnc, cid, lac);
         	GsmResponse response = new GsmResponse();
-        	Request r = new Request(action, response, 259);
+        	Request r = new Request(action, response, Common.GSM_ACTION);
 			NetManager.getInstance(this).queue(r, this, this);
         }
 	}
@@ -409,10 +408,10 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 	@Override
 	public void getResult(Request params) 
 	{
-		// Only type 259 is handled; other request types finish without calling back.
+		// Only the cell lookup is handled; other request types finish without calling back.
 		int type = params.getType();
 		switch (type) {
-		case 259:
+		case Common.GSM_ACTION:
 		{
 			GsmResponse response = (GsmResponse)params.getResponse();
 			GPSINFO info = new GPSINFO();
@@ -432,7 +431,7 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 		// one of them never reaches endSearchLocation.
 		if (errorCode == 22 || errorCode == 23 || errorCode == 24 || errorCode == 25) {
 			onLogout();
-		} else if (type == 259) {
+		} else if (type == Common.GSM_ACTION) {
 			GPSINFO tempinfo = new GPSINFO();
 			tempinfo.status = GPSINFO.NO_GET_GPS;
 			endSearchLocation(tempinfo);
