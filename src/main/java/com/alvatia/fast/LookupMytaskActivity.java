@@ -537,7 +537,7 @@ public class LookupMytaskActivity extends FastMapActivity implements
 	@Override
 	public void endSearchLocation(TitleActivity.GPSINFO info) {
 		super.endSearchLocation(info);
-		if (info.status == 1) {
+		if (info.status == TitleActivity.GPSINFO.GET_GPS_SUCCESS) {
 			this.gpsInfo = info;
 		}
 	}

@@ -193,7 +193,8 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 
 		// A previously stored successful fix ends the search at once, but the provider requests
 		// below still run.
-		if (info != null && info.status == 1) {
+		if (info != null
+				&& info.status == TitleActivity.GPSINFO.GET_GPS_SUCCESS) {
 			endSearchLocation(info);
 		}
 
@@ -268,7 +269,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 						isFirst = false;
 					} else {
 						TitleActivity.GPSINFO info = new TitleActivity.GPSINFO();
-						info.status = 0;
+						info.status = TitleActivity.GPSINFO.NO_GET_GPS;
 						endSearchLocation(info);
 					}
 				}
@@ -312,7 +313,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 			TitleActivity.GPSINFO info = new TitleActivity.GPSINFO();
 			info.laitude = latitude;
 			info.longitude = longitude;
-			info.status = 1;
+			info.status = TitleActivity.GPSINFO.GET_GPS_SUCCESS;
 			LastGps gps = new LastGps();
 			gps.latitude = latitude;
 			gps.longitude = longitude;
@@ -353,7 +354,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 			TitleActivity.GPSINFO info = new TitleActivity.GPSINFO();
 			info.laitude = response.latitude;
 			info.longitude = response.longitude;
-			info.status = 1;
+			info.status = TitleActivity.GPSINFO.GET_GPS_SUCCESS;
 			endSearchLocation(info);
 			break;
 
@@ -375,7 +376,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 		// A failed cell lookup ends the search with status 0 instead of showing a toast.
 		if (type == Common.GSM_ACTION) {
 			TitleActivity.GPSINFO tempinfo = new TitleActivity.GPSINFO();
-			tempinfo.status = 0;
+			tempinfo.status = TitleActivity.GPSINFO.NO_GET_GPS;
 			endSearchLocation(tempinfo);
 		} else {
 			Toast.makeText(this, ErrorMapping.getInstance().get(errorCode),
