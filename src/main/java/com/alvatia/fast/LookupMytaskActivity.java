@@ -26,6 +26,7 @@ import com.alvatia.fast.base.TitleActivity;
 import com.alvatia.fast.data.UserData;
 import com.alvatia.fast.data.Work;
 import com.alvatia.fast.data.WorkMsg;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.inter.TabClickListener;
 import com.alvatia.fast.response.Request;
@@ -421,7 +422,7 @@ public class LookupMytaskActivity extends FastMapActivity implements
 		super.getResult(params);
 		int what = params.getType();
 		switch (what) {
-		case 245:
+		case Common.GET_WORKS_LIST_ACTION:
 			WorksResponse workRespose = (WorksResponse) params.getResponse();
 			tempSysTime = workRespose.systemLongTime;
 			boolean canDisscut = workRespose.isCanDisscut;
@@ -456,7 +457,8 @@ public class LookupMytaskActivity extends FastMapActivity implements
 				}
 				SpeekAction action = new SpeekAction(taskId);
 				SpeekResponse response = new SpeekResponse(worksids);
-				Request request = new Request(action, response, 246);
+				Request request = new Request(action, response,
+						Common.GET_SPEEK_ACTION);
 				NetManager.getInstance(this).queue(request, this, this);
 
 				UserInfoAction userInfoAction = new UserInfoAction(
@@ -464,17 +466,17 @@ public class LookupMytaskActivity extends FastMapActivity implements
 				UserInfoResponse userInfoResponse = new UserInfoResponse(
 						Integer.parseInt(worksList.get(0).works_id));
 				Request userInforequest = new Request(userInfoAction,
-						userInfoResponse, 248);
+						userInfoResponse, Common.USER_INFO_ACTION);
 				NetManager.getInstance(this).queue(userInforequest, this, this);
 			}
 			adapter.notifyDataSetChanged();
 			break;
-		case 246:
+		case Common.GET_SPEEK_ACTION:
 			SpeekResponse res = (SpeekResponse) params.getResponse();
 			msgMap = res.msgMap;
 			updateListView();
 			break;
-		case 248:
+		case Common.USER_INFO_ACTION:
 			UserInfoResponse userResponse = (UserInfoResponse) params
 					.getResponse();
 			int worksId = userResponse.data.worksId;
@@ -488,7 +490,7 @@ public class LookupMytaskActivity extends FastMapActivity implements
 					UserInfoResponse userInfoResponse = new UserInfoResponse(
 							worksid);
 					Request userInforequest = new Request(userInfoAction,
-							userInfoResponse, 248);
+							userInfoResponse, Common.USER_INFO_ACTION);
 					NetManager.getInstance(this).queue(userInforequest, this,
 							this);
 					break;
@@ -523,7 +525,8 @@ public class LookupMytaskActivity extends FastMapActivity implements
 	private void getWoks() {
 		WorksAction action = new WorksAction(taskId, worksList.size());
 		WorksResponse response = new WorksResponse();
-		Request request = new Request(action, response, 245);
+		Request request = new Request(action, response,
+				Common.GET_WORKS_LIST_ACTION);
 		NetManager.getInstance(this).queue(request, this, this);
 	}
 
