@@ -303,13 +303,13 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		// A fix is stored as the last known position before the search is ended with status 1.
-		if (arg0 != null) {
-			Log.v(this.tag, "longitude:" + arg0.getLongitude() + "|latitude:"
-					+ arg0.getLatitude());
-			double latitude = arg0.getLatitude();
-			double longitude = arg0.getLongitude();
+		if (location != null) {
+			Log.v(this.tag, "longitude:" + location.getLongitude()
+					+ "|latitude:" + location.getLatitude());
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
 			TitleActivity.GPSINFO info = new TitleActivity.GPSINFO();
 			info.laitude = latitude;
 			info.longitude = longitude;
@@ -333,11 +333,11 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
