@@ -69,9 +69,9 @@ public class LookupMytaskActivity extends FastMapActivity implements
 
 	private ImageButton rightButton;
 
-	private View tabView2;
+	private View userInfoView;
 
-	private MapView tabView3;
+	private MapView mapView;
 
 	private View onePage;
 	private View twoPage;
@@ -147,14 +147,14 @@ public class LookupMytaskActivity extends FastMapActivity implements
 		leftButton.setOnClickListener(arrowClickListener);
 		rightButton.setOnClickListener(arrowClickListener);
 
-		tabView2 = findViewById(R.id.user_info);
-		tabView3 = (MapView) findViewById(R.id.map_view);
+		userInfoView = findViewById(R.id.user_info);
+		mapView = (MapView) findViewById(R.id.map_view);
 
-		tabView3.getController().setZoom(15);
-		tabView3.setTraffic(true);
-		tabView3.setSatellite(false);
-		tabView3.setBuiltInZoomControls(true);
-		tabView3.setClickable(true);
+		mapView.getController().setZoom(15);
+		mapView.setTraffic(true);
+		mapView.setSatellite(false);
+		mapView.setBuiltInZoomControls(true);
+		mapView.setClickable(true);
 
 		adapter = new ListAdapter();
 
@@ -559,7 +559,7 @@ public class LookupMytaskActivity extends FastMapActivity implements
 					(long) ((gpsInfo.laitude) * 1e6),
 					(long) ((gpsInfo.longitude) * 1e6));
 
-			tabView3.getController().animateTo(myPoint);
+			mapView.getController().animateTo(myPoint);
 
 			// 设置mapview的显示点位置
 			ImageView img = new ImageView(this);
@@ -581,9 +581,9 @@ public class LookupMytaskActivity extends FastMapActivity implements
 			worksParams.point = workPoint;
 
 			// Only the two markers of the work shown stay on the map.
-			tabView3.removeAllViews();
-			tabView3.addView(img, params);
-			tabView3.addView(worksImage, worksParams);
+			mapView.removeAllViews();
+			mapView.addView(img, params);
+			mapView.addView(worksImage, worksParams);
 		}
 	}
 
@@ -757,19 +757,19 @@ public class LookupMytaskActivity extends FastMapActivity implements
 		switch (index) {
 		case 0:
 			chatList.setVisibility(View.VISIBLE);
-			tabView2.setVisibility(View.GONE);
-			tabView3.setVisibility(View.GONE);
+			userInfoView.setVisibility(View.GONE);
+			mapView.setVisibility(View.GONE);
 			break;
 		case 1:
 			chatList.setVisibility(View.GONE);
-			tabView2.setVisibility(View.VISIBLE);
-			tabView3.setVisibility(View.GONE);
+			userInfoView.setVisibility(View.VISIBLE);
+			mapView.setVisibility(View.GONE);
 			setUserInfo();
 			break;
 		case 2:
 			chatList.setVisibility(View.GONE);
-			tabView2.setVisibility(View.GONE);
-			tabView3.setVisibility(View.VISIBLE);
+			userInfoView.setVisibility(View.GONE);
+			mapView.setVisibility(View.VISIBLE);
 			updateMap();
 			break;
 		}
@@ -878,9 +878,9 @@ public class LookupMytaskActivity extends FastMapActivity implements
 			switch (id) {
 			case R.id.choose_he_action:
 				Work work = worksList.get(currentChat);
-				int longId = Integer.parseInt(work.works_id);
+				int worksId = Integer.parseInt(work.works_id);
 				Bundle b = new Bundle();
-				b.putInt("workid", longId);
+				b.putInt("workid", worksId);
 				String buttonStr = chooseActionButton.getText().toString();
 				if (buttonStr.equals(getString(R.string.choose_he_action))) {
 					b.putInt("select", 1);
