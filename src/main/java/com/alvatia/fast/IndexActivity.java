@@ -15,6 +15,7 @@ import com.alvatia.fast.action.ParticipatedTaskAction;
 import com.alvatia.fast.action.ReleaseTaskAction;
 import com.alvatia.fast.base.TitleActivity;
 import com.alvatia.fast.data.User;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
 import com.alvatia.fast.response.GetTaskResponse;
@@ -82,7 +83,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 	private void getNewVersion() {
 		NewVersionAction action = new NewVersionAction();
 		NewVersionResponse response = new NewVersionResponse();
-		Request r = new Request(action, response, 257);
+		Request r = new Request(action, response, Common.GET_NEW_VERSION_ACTION);
 		NetManager.getInstance(this).queue(r, this, this);
 	}
 	
@@ -248,7 +249,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 				String taskId = dataMap.get("task_id");
 				GetTaskAction action = new GetTaskAction(taskId);
 				GetTaskResponse response = new GetTaskResponse();
-				Request r = new Request(action, response, 255);
+				Request r = new Request(action, response, Common.GET_TASKINFO_ACTION);
 				proDialog.show();
 				NetManager.getInstance(IndexActivity.this).queue(r, IndexActivity.this, IndexActivity.this);
 			}
@@ -319,7 +320,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 	public void getResult(Request params) {
 		proDialog.dismiss();
 		switch (params.getType()) {
-		case 241:
+		case Common.GET_TASK_ACTION:
 			// Type 241 serves both tabs. A page of the tab not selected now (the tab was switched
 			// while it ran) is dropped, so the selected list gets only its own.
 			if ((params.getAction() instanceof ParticipatedTaskAction ? 1 : 0) != selectBtn) {
@@ -377,7 +378,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 				}
 			}
 			break;
-		case 255:
+		case Common.GET_TASKINFO_ACTION:
 			GetTaskResponse response = (GetTaskResponse) params.getResponse();
 			Bundle bundle = new Bundle();
 			bundle.putString("task_id", response.getTaskId());
@@ -402,7 +403,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 			}
 			startActivity(intent);
 			break;
-		case 257:
+		case Common.GET_NEW_VERSION_ACTION:
 			NewVersionResponse responseVersion = (NewVersionResponse) params.getResponse();
 			// An update is offered only when the server version string differs from "1.0.6" and
 			// ProjectUtils.getSdCardOk() returns true.
@@ -470,12 +471,12 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 				// The offset is sent as a decimal string. A logged-in user is required, because
 				// the token comes from app.getCurrentUser().
 				search1 = new ReleaseTaskAction(IndexActivity.this, app.getCurrentUser().token, new StringBuilder().append(offset).toString());
-				r = new Request(search1, new ReleaseTaskResponse(), 241);
+				r = new Request(search1, new ReleaseTaskResponse(), Common.GET_TASK_ACTION);
 				proDialog.show();
 				NetManager.getInstance(IndexActivity.this).queue(r, IndexActivity.this, IndexActivity.this);
 			} else if (selectBtn == 1) {
 				search2 = new ParticipatedTaskAction(IndexActivity.this, app.getCurrentUser().token, new StringBuilder().append(offset).toString());
-				r = new Request(search2, new ParticipatedTaskResponse(), 241);
+				r = new Request(search2, new ParticipatedTaskResponse(), Common.GET_TASK_ACTION);
 				proDialog.show();
 				NetManager.getInstance(IndexActivity.this).queue(r, IndexActivity.this, IndexActivity.this);
 			}

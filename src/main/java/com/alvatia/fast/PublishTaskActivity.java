@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alvatia.fast.action.LocationAction;
 import com.alvatia.fast.base.TitleActivity;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.response.LocationResponse;
 import com.alvatia.fast.response.Request;
@@ -731,7 +732,7 @@ public class PublishTaskActivity extends TitleActivity {
 			LocationAction action = new LocationAction(i.laitude, i.longitude);
 			LocationResponse response = new LocationResponse();
 			// Type 242 links this request to the handlers in getResult and notifyError.
-			Request r = new Request(action, response, 242);
+			Request r = new Request(action, response, Common.GET_LOCATION_ACTION);
 			NetManager.getInstance(this).queue(r, this, this);
 		}else if(i.status == -1){
 			locationBar.setVisibility(View.GONE);
@@ -749,7 +750,7 @@ public class PublishTaskActivity extends TitleActivity {
 		super.getResult(params);
 		int type = params.getType();
 		switch(type){
-			case 242:
+			case Common.GET_LOCATION_ACTION:
 				locationBar.setVisibility(View.GONE);
 				confirmAddress.setVisibility(View.VISIBLE);
 				LocationResponse response = (LocationResponse)params.getResponse();
@@ -766,7 +767,7 @@ public class PublishTaskActivity extends TitleActivity {
 		super.notifyError(errorCode, requestType);
 		switch(requestType){
 		// A failed 242 lookup shows the same text as a GPS failure with status 0.
-		case 242:
+		case Common.GET_LOCATION_ACTION:
 			locationBar.setVisibility(View.GONE);
 			confirmAddress.setVisibility(View.VISIBLE);
 			confirmAddress.setText(R.string.location_error);

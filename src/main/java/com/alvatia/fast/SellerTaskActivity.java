@@ -21,6 +21,7 @@ import com.alvatia.fast.action.UserInfoAction;
 import com.alvatia.fast.base.FastMapActivity;
 import com.alvatia.fast.base.TitleActivity;
 import com.alvatia.fast.data.UserData;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
 import com.alvatia.fast.overlay.BuyerOverlay;
@@ -278,7 +279,7 @@ public class SellerTaskActivity extends FastMapActivity implements
 	private void getTalkMessage(){
 		Request r = new Request(
 				new GetSellerWorksAction(taskId,app.getCurrentUser().token),
-				new GetSellerWorksResponse(),	246);
+				new GetSellerWorksResponse(),	Common.GET_SPEEK_ACTION);
 		proDialog.show();
 		NetManager.getInstance(this).queue(r, this, this);
 	}
@@ -290,7 +291,7 @@ public class SellerTaskActivity extends FastMapActivity implements
 		Request r = new Request(
 				new UserInfoAction(userId, "nickname,credit,usermobile,evaluation_buyer_num,timeliness,cooperation"),
 				new UserInfoResponse(-1),	
-				248);
+				Common.USER_INFO_ACTION);
 		proDialog.show();
 		NetManager.getInstance(this).queue(r, this, this);
 	}
@@ -393,7 +394,7 @@ public class SellerTaskActivity extends FastMapActivity implements
 		proDialog.dismiss();
 		int type = params.getType();
 		switch (type) {
-		case 242:
+		case Common.GET_LOCATION_ACTION:
 			LocationResponse r = (LocationResponse) params.getResponse();
 			String localStr = r.adminName;
 			TextView localText = (TextView)findViewById(R.id.local_city);
@@ -402,7 +403,7 @@ public class SellerTaskActivity extends FastMapActivity implements
 				showMap();
 			}
 			break;
-		case 246:
+		case Common.GET_SPEEK_ACTION:
 			GetSellerWorksResponse response = (GetSellerWorksResponse) params.getResponse();
 			// workId, workState and selectedTime all come from this reply, and initInterface and
 			// the send button read them later.
@@ -425,7 +426,7 @@ public class SellerTaskActivity extends FastMapActivity implements
 			// before userInfo becomes non-null, which the send button relies on.
 			getBuyerInfo();
 			break;
-		case 248:
+		case Common.USER_INFO_ACTION:
 			UserInfoResponse userResponse = (UserInfoResponse) params.getResponse();
 			// userInfo stays null until this reply arrives. The send button checks for null, and
 			// showMap reads nickName from it.
@@ -487,7 +488,7 @@ public class SellerTaskActivity extends FastMapActivity implements
 				mapLayout.setVisibility(View.VISIBLE);
 			}
 			Request r = new Request(new LocationAction(yoursLatitude,
-					yoursLongitude), new LocationResponse(),242);
+					yoursLongitude), new LocationResponse(),Common.GET_LOCATION_ACTION);
 			proDialog.show();
 			NetManager.getInstance(this).queue(r, this, this);
 			break;

@@ -15,6 +15,7 @@ import com.alvatia.fast.action.GetTaskAction;
 import com.alvatia.fast.action.LocationAction;
 import com.alvatia.fast.action.SearchAction;
 import com.alvatia.fast.base.TitleActivity;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.response.CheckJoinResponse;
 import com.alvatia.fast.response.GetTaskResponse;
@@ -97,7 +98,7 @@ public class TaskListActivity extends TitleActivity{
 			// which screen to open.
 			selectTaskId=dataMap.get("task_id");
 			//进入查询任务详情的数据
-			Request r=new Request(new GetTaskAction(selectTaskId),new GetTaskResponse(),255);
+			Request r=new Request(new GetTaskAction(selectTaskId),new GetTaskResponse(),Common.GET_TASKINFO_ACTION);
 			proDialog.show();
 			NetManager.getInstance(TaskListActivity.this).queue(r,TaskListActivity.this,TaskListActivity.this);
 		}
@@ -322,7 +323,7 @@ public class TaskListActivity extends TitleActivity{
 			yoursLongitude=gps.longitude;
 			//位置定位成功,开始对自己的位置检索,然后进行地址的查询
 			Request r=new Request(new LocationAction(yoursLatitude,yoursLongitude),
-					new LocationResponse(),242);
+					new LocationResponse(),Common.GET_LOCATION_ACTION);
 			proDialog.show();
 			NetManager.getInstance(this).queue(r,this,this);
 			//去查询定位位置的数据,放进当前的列表
@@ -366,7 +367,7 @@ public class TaskListActivity extends TitleActivity{
 		super.getResult(params);
 		proDialog.dismiss();
 		int type=params.getType();
-		if(241==type){
+		if(Common.GET_TASK_ACTION==type){
 			// A reply to another tab's search (the tab was switched while it ran) is dropped.
 			int order=0;
 			try{
@@ -459,13 +460,13 @@ public class TaskListActivity extends TitleActivity{
 			default:
 				Toast.makeText(TaskListActivity.this, "未知异常", 0).show();
 			}
-		}else if(type==242){
+		}else if(type==Common.GET_LOCATION_ACTION){
 			//返回当前地址名
 			LocationResponse response=(LocationResponse)params.getResponse();
 			localStr=response.adminName;
 			// Joins the area name and the place name and removes the commas.
 			localText.setText((localStr+response.name).replace(",", ""));
-		}else if(type==255){
+		}else if(type==Common.GET_TASKINFO_ACTION){
 			GetTaskResponse response=(GetTaskResponse)params.getResponse();
 			Bundle bundle=new Bundle();
 			bundle.putString("task_id", response.getTaskId());
@@ -500,7 +501,7 @@ public class TaskListActivity extends TitleActivity{
 					this.pubIntent=intent;
 					//检查一下关系
 					Request r=new Request(new CheckJoinAction(app.getCurrentUser().token,response.getTaskId()),
-							new CheckJoinResponse(),256);
+							new CheckJoinResponse(),Common.GET_CHECKJOIN_ACTION);
 					proDialog.show();
 					NetManager.getInstance(TaskListActivity.this).queue(r,TaskListActivity.this,TaskListActivity.this);
 					return;
@@ -509,7 +510,7 @@ public class TaskListActivity extends TitleActivity{
 				}
 			}
 			TaskListActivity.this.startActivity(intent);
-		}else if(type==256){
+		}else if(type==Common.GET_CHECKJOIN_ACTION){
 			CheckJoinResponse joinResponse=(CheckJoinResponse)params.getResponse();
 			// Only join values 0 and 1 set a target class. Any other value starts pubIntent with
 			// no component set on it.
@@ -568,7 +569,7 @@ public class TaskListActivity extends TitleActivity{
 		private void beginSearch(){
 			search=new SearchAction(keyWords,searchOrder,""+yoursLatitude,""+yoursLongitude,
 					""+offset,""+limit);
-			r=new Request(search,new SearchResponse(),241);
+			r=new Request(search,new SearchResponse(),Common.GET_TASK_ACTION);
 			Log.i(tag, "aaaaa.....");
 			proDialog.show();
 			NetManager.getInstance(TaskListActivity.this).queue(r,TaskListActivity.this,TaskListActivity.this);
