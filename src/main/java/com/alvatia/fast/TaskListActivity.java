@@ -307,12 +307,12 @@ public class TaskListActivity extends TitleActivity{
 		Log.i(tag, gps.status+".............."+gps.laitude+"...."+gps.longitude);
 		switch(gps.status){
 		case -1:
-			Toast.makeText(this,"GPS没有打开",0).show();
+			Toast.makeText(this,"GPS没有打开",Toast.LENGTH_SHORT).show();
 			noDataLayout.setVisibility(View.VISIBLE);
 			noDataText.setText(R.string.no_data_location);
 			break;
 		case 0:
-			Toast.makeText(this,"没有获取到",0).show();
+			Toast.makeText(this,"没有获取到",Toast.LENGTH_SHORT).show();
 			noDataLayout.setVisibility(View.VISIBLE);
 			noDataText.setText(R.string.no_data_location);
 			break;
@@ -341,7 +341,7 @@ public class TaskListActivity extends TitleActivity{
 			
 			break;
 		default:
-			Toast.makeText(this,"其他未知异常",0).show();
+			Toast.makeText(this,"其他未知异常",Toast.LENGTH_SHORT).show();
 			noDataLayout.setVisibility(View.VISIBLE);
 			noDataText.setText(R.string.no_data_location);
 		}
@@ -458,7 +458,7 @@ public class TaskListActivity extends TitleActivity{
 				taskListView3.setVisibility(View.VISIBLE);
 				break;
 			default:
-				Toast.makeText(TaskListActivity.this, "未知异常", 0).show();
+				Toast.makeText(TaskListActivity.this, "未知异常", Toast.LENGTH_SHORT).show();
 			}
 		}else if(type==Common.GET_LOCATION_ACTION){
 			//返回当前地址名
