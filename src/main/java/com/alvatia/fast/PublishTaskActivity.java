@@ -389,9 +389,9 @@ public class PublishTaskActivity extends TitleActivity {
 					String contentString = content.getText().toString();
 					String priceString = price.getText().toString();
 					int time = 0;
-					int hours = hoursView.getCurrentItem();
+					int timeIndex = hoursView.getCurrentItem();
 					// Map the wheel position to a number of hours
-					switch(hours){
+					switch(timeIndex){
 						case 0:
 							time = 1;
 							break;
@@ -433,17 +433,17 @@ public class PublishTaskActivity extends TitleActivity {
 						Intent toLogin = new Intent(PublishTaskActivity.this, AuthrityActivity.class);
 						startActivityForResult(toLogin, 2);
 					}else{
-						Bundle politics = new Bundle();
-						politics.putString("title", titleString);
-						politics.putString("content", contentString);
-						politics.putString("price", priceString);
-						politics.putInt("time", time);
-						politics.putDouble("lat", info.laitude);
-						politics.putDouble("lon", info.longitude);
+						Bundle extras = new Bundle();
+						extras.putString("title", titleString);
+						extras.putString("content", contentString);
+						extras.putString("price", priceString);
+						extras.putInt("time", time);
+						extras.putDouble("lat", info.laitude);
+						extras.putDouble("lon", info.longitude);
 						// The dialog receives title, content, price, hours and coordinates, and
 						// reports back under request code 1.
 						Intent it = new Intent(PublishTaskActivity.this, PublishTaskDialog.class);
-						it.putExtras(politics);
+						it.putExtras(extras);
 						startActivityForResult(it, 1);
 					}
 				}
@@ -542,12 +542,12 @@ public class PublishTaskActivity extends TitleActivity {
 				
 			// Builds the confirm page. The time is shown as hours, so index 5 displays as 48.
 			case 2:
-				String tit = title.getText().toString();
-				String con = content.getText().toString();
-				String pc = price.getText().toString();
+				String titleText = title.getText().toString();
+				String contentText = content.getText().toString();
+				String priceText = price.getText().toString();
 				int time = 0;
-				int hours = hoursView.getCurrentItem();
-				switch(hours){
+				int timeIndex = hoursView.getCurrentItem();
+				switch(timeIndex){
 					case 0:
 						time = 1;
 						break;
@@ -582,10 +582,10 @@ public class PublishTaskActivity extends TitleActivity {
 						time = 168;
 						break;
 				}
-				confirmTitle.setText(tit);
-				confirmContent.setText(con);
+				confirmTitle.setText(titleText);
+				confirmContent.setText(contentText);
 				confirmTime.setText(time + "小时");
-				confirmPrice.setText(pc);
+				confirmPrice.setText(priceText);
 				currentStep = 3;
 				view1.setVisibility(View.GONE);
 				view2.setVisibility(View.GONE);
@@ -722,23 +722,23 @@ public class PublishTaskActivity extends TitleActivity {
 	};	
 	
 	@Override
-	public void endSearchLocation(GPSINFO i){
-		super.endSearchLocation(i);
-		info = i;
+	public void endSearchLocation(GPSINFO gps){
+		super.endSearchLocation(gps);
+		info = gps;
 		// Status 1 means coordinates are available, and they are sent for reverse lookup as
 		// request type 242. Status -1 means location is turned off, and status 0 means the lookup
 		// failed. Any other status leaves the search bar showing.
-		if(i.status == 1){
-			LocationAction action = new LocationAction(i.laitude, i.longitude);
+		if(gps.status == 1){
+			LocationAction action = new LocationAction(gps.laitude, gps.longitude);
 			LocationResponse response = new LocationResponse();
 			// Type 242 links this request to the handlers in getResult and notifyError.
 			Request r = new Request(action, response, Common.GET_LOCATION_ACTION);
 			NetManager.getInstance(this).queue(r, this, this);
-		}else if(i.status == -1){
+		}else if(gps.status == -1){
 			locationBar.setVisibility(View.GONE);
 			confirmAddress.setVisibility(View.VISIBLE);
 			confirmAddress.setText(R.string.you_not_open_gps);
-		}else if(i.status == 0){
+		}else if(gps.status == 0){
 			locationBar.setVisibility(View.GONE);
 			confirmAddress.setVisibility(View.VISIBLE);
 			confirmAddress.setText(R.string.location_error);
