@@ -170,7 +170,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 		// 切换显示布局
 		releaseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tab is set first so that a Search created below requests the released list.
 				selectBtn = 0;
 				releaseBtn.setTextColor(textColorSelect);
@@ -243,8 +243,7 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 				// The clicked row's map must hold "task_id". The task detail request goes out as
 				// type 255.
 				TaskAdapter taskAdapter = (TaskAdapter) parent.getAdapter();
-				@SuppressWarnings("unchecked")
-				Map<String, String> dataMap = (Map<String, String>) taskAdapter.getDataList().get(position);
+				Map<String, String> dataMap = taskAdapter.getDataList().get(position);
 				// 任务id
 				String taskId = dataMap.get("task_id");
 				GetTaskAction action = new GetTaskAction(taskId);
@@ -448,8 +447,8 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 		Integer maxLength = null;
 		String keyWords = null;
 		String searchOrder = null;
-		ReleaseTaskAction search1 = null;
-		ParticipatedTaskAction search2 = null;
+		ReleaseTaskAction releaseAction = null;
+		ParticipatedTaskAction participatedAction = null;
 		Request r = null;
 		/**
 		 * Clearing both adapters makes the first reply create a fresh TaskAdapter instead of
@@ -470,13 +469,13 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 			if (selectBtn == 0) {
 				// The offset is sent as a decimal string. A logged-in user is required, because
 				// the token comes from app.getCurrentUser().
-				search1 = new ReleaseTaskAction(IndexActivity.this, app.getCurrentUser().token, new StringBuilder().append(offset).toString());
-				r = new Request(search1, new ReleaseTaskResponse(), Common.GET_TASK_ACTION);
+				releaseAction = new ReleaseTaskAction(IndexActivity.this, app.getCurrentUser().token, new StringBuilder().append(offset).toString());
+				r = new Request(releaseAction, new ReleaseTaskResponse(), Common.GET_TASK_ACTION);
 				proDialog.show();
 				NetManager.getInstance(IndexActivity.this).queue(r, IndexActivity.this, IndexActivity.this);
 			} else if (selectBtn == 1) {
-				search2 = new ParticipatedTaskAction(IndexActivity.this, app.getCurrentUser().token, new StringBuilder().append(offset).toString());
-				r = new Request(search2, new ParticipatedTaskResponse(), Common.GET_TASK_ACTION);
+				participatedAction = new ParticipatedTaskAction(IndexActivity.this, app.getCurrentUser().token, new StringBuilder().append(offset).toString());
+				r = new Request(participatedAction, new ParticipatedTaskResponse(), Common.GET_TASK_ACTION);
 				proDialog.show();
 				NetManager.getInstance(IndexActivity.this).queue(r, IndexActivity.this, IndexActivity.this);
 			}
