@@ -469,12 +469,12 @@ public class IndexActivity extends TitleActivity implements NetObserver {
 			if (selectBtn == 0) {
 				// The offset is sent as a decimal string. A logged-in user is required, because
 				// the token comes from app.getCurrentUser().
-				releaseAction = new ReleaseTaskAction(IndexActivity.this, app.getCurrentUser().token, new StringBuilder().append(offset).toString());
+				releaseAction = new ReleaseTaskAction(IndexActivity.this, app.getCurrentUser().token, String.valueOf(offset));
 				r = new Request(releaseAction, new ReleaseTaskResponse(), Common.GET_TASK_ACTION);
 				proDialog.show();
 				NetManager.getInstance(IndexActivity.this).queue(r, IndexActivity.this, IndexActivity.this);
 			} else if (selectBtn == 1) {
-				participatedAction = new ParticipatedTaskAction(IndexActivity.this, app.getCurrentUser().token, new StringBuilder().append(offset).toString());
+				participatedAction = new ParticipatedTaskAction(IndexActivity.this, app.getCurrentUser().token, String.valueOf(offset));
 				r = new Request(participatedAction, new ParticipatedTaskResponse(), Common.GET_TASK_ACTION);
 				proDialog.show();
 				NetManager.getInstance(IndexActivity.this).queue(r, IndexActivity.this, IndexActivity.this);
