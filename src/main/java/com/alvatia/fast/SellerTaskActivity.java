@@ -418,9 +418,9 @@ public class SellerTaskActivity extends FastMapActivity implements
 			}
 			List<Map<String, String>> dataList = TaskTalkAdapter
 					.translateData(response.getJSONObject());
-			int[] strs = { R.id.chatsname, R.id.chatstime, R.id.chatscontent };
+			int[] ids = { R.id.chatsname, R.id.chatstime, R.id.chatscontent };
 			chatsList.setAdapter(new TaskTalkAdapter(this, dataList,
-					R.layout.talks_item, strs, app.getCurrentUser().userid, trans));
+					R.layout.talks_item, ids, app.getCurrentUser().userid, trans));
 			initInterface();
 			// The buyer info request (248) is chained after the works reply. This keeps workId set
 			// before userInfo becomes non-null, which the send button relies on.
