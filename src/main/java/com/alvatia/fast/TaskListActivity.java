@@ -91,7 +91,6 @@ public class TaskListActivity extends TitleActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Intent intent=new Intent();
 			TaskAdapter taskAdapter=(TaskAdapter)parent.getAdapter();
 			Map<String, String> dataMap=taskAdapter.getDataList().get(position);
 			// Remembers the tapped task and asks for its details. The reply, type 255, decides
