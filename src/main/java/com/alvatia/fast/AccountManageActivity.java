@@ -14,6 +14,7 @@ import com.alvatia.fast.action.UserInfoAction;
 import com.alvatia.fast.alarm.Alarms;
 import com.alvatia.fast.alarm.Alarms12;
 import com.alvatia.fast.base.TitleActivity;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.Settings;
 import com.alvatia.fast.response.Request;
@@ -107,8 +108,7 @@ public class AccountManageActivity extends TitleActivity implements CompoundButt
 		// Request type 253 is what getResult matches on to read the reply as a UserInfoResponse.
 		UserInfoAction action = new UserInfoAction(app.getCurrentUser().userid, 2);
 		UserInfoResponse response = new UserInfoResponse();
-		// 253: user info request type
-		Request r = new Request(action, response, 253);
+		Request r = new Request(action, response, Common.GET_OWN_INFO_ACTION);
 		NetManager.getInstance(this).queue(r, this, this);
 	}
 	
@@ -153,7 +153,7 @@ public class AccountManageActivity extends TitleActivity implements CompoundButt
 		creditImg.setVisibility(View.VISIBLE);
 		int type = params.getType();
 		switch (type) {
-		case 253:
+		case Common.GET_OWN_INFO_ACTION:
 			UserInfoResponse response = (UserInfoResponse) params.getResponse();
 			userName.setText(response.data.nickName);
 			// An empty phone number shows the "unchecked" label and keeps the verify button;

@@ -17,6 +17,7 @@ import com.alvatia.fast.action.CaptchaAction;
 import com.alvatia.fast.action.LoginAction;
 import com.alvatia.fast.action.RegisterAction;
 import com.alvatia.fast.data.User;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.ErrorMapping;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
@@ -146,8 +147,7 @@ public class AuthrityActivity extends Activity implements View.OnClickListener, 
 							RegisterAction action = new RegisterAction(
 									registName,registPassword,registEmail,registPhoneNumber,key,registCaptionCode);
 							RegisterResponse response = new RegisterResponse();
-							// 240: register request type
-							Request r = new Request(action, response, 240);
+							Request r = new Request(action, response, Common.REGISTER_ACTION);
 							NetManager.getInstance(this).queue(r, this, this);
 
 						} else {
@@ -172,8 +172,7 @@ public class AuthrityActivity extends Activity implements View.OnClickListener, 
 			if (StringUtils.checkPhoneNumberValid(phoneNumber)) {
 				CaptchaAction action = new CaptchaAction(phoneNumber);
 				CaptchaResponse response = new CaptchaResponse();
-				// 238: captcha request type
-				Request r = new Request(action, response, 238);
+				Request r = new Request(action, response, Common.GET_CAPTION_CODE);
 				NetManager.getInstance(this).queue(r, this, this);
 			} else {
 				Toast.makeText(this, getString(R.string.you_phone_is_eglie), Toast.LENGTH_LONG)
@@ -186,8 +185,7 @@ public class AuthrityActivity extends Activity implements View.OnClickListener, 
 			String loginPass = loginPassword.getText().toString();
 			LoginAction action = new LoginAction(accountName, loginPass);
 			LoginResponse response = new LoginResponse();
-			// 239: login request type
-			Request r = new Request(action, response, 239);
+			Request r = new Request(action, response, Common.GET_LOGIN_ACTION);
 			NetManager.getInstance(this).queue(r, this, this);
 			break;
 		default:
@@ -203,7 +201,7 @@ public class AuthrityActivity extends Activity implements View.OnClickListener, 
 	public void getResult(Request params) {
 		int type = params.getType();
 		switch (type) {
-		case 239: {
+		case Common.GET_LOGIN_ACTION: {
 			LoginResponse response = (LoginResponse) params.getResponse();
 			User user = new User();
 			user.nickName = response.nickname;
@@ -215,7 +213,7 @@ public class AuthrityActivity extends Activity implements View.OnClickListener, 
 			this.result(true);
 		}
 			break;
-		case 240: {
+		case Common.REGISTER_ACTION: {
 			RegisterResponse response = (RegisterResponse) params.getResponse();
 			User user = new User();
 			user.nickName = response.nickname;
@@ -227,7 +225,7 @@ public class AuthrityActivity extends Activity implements View.OnClickListener, 
 			this.result(true);
 		}
 			break;
-		case 238: {
+		case Common.GET_CAPTION_CODE: {
 			CaptchaResponse response = (CaptchaResponse) params.getResponse();
 			// Keeps the key for the registration request and saves it, so onResume keeps it even
 			// when the reply came while the activity was in the background.

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alvatia.fast.action.ChangePasswordAction;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.ErrorMapping;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
@@ -64,8 +65,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		// password.
 		ChangePasswordAction action = new ChangePasswordAction(app.getCurrentUser().token,oldPassword,cPassword);
 		ChangePasswordResponse response = new ChangePasswordResponse();
-		// 255: change password request type
-		Request r = new Request(action, response, 255);
+		Request r = new Request(action, response, Common.CHANGE_PASSWORD_ACTION);
 		NetManager.getInstance(this).queue(r, this, this);
 	}
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.alvatia.fast.action.CaptchaAction;
 import com.alvatia.fast.action.CheckIsSetAction;
 import com.alvatia.fast.action.CheckPhoneAction;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.ErrorMapping;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
@@ -44,7 +45,7 @@ public class CheckPhoneActivity extends Activity implements NetObserver,View.OnC
 	private void getUserIsSetSaleCode() {
 		CheckIsSetAction action = new CheckIsSetAction(app.getCurrentUser().token);
 		CheckIsSetResponse response = new CheckIsSetResponse();
-		Request r = new Request(action,response,256);
+		Request r = new Request(action,response,Common.GET_USER_IS_SET_CHECK_CODE_ACTION);
 		NetManager.getInstance(this).queue(r, this, this);
 	}
 	
@@ -54,7 +55,7 @@ public class CheckPhoneActivity extends Activity implements NetObserver,View.OnC
 		switch(params.getType())
 		{
 		
-		case 256:
+		case Common.GET_USER_IS_SET_CHECK_CODE_ACTION:
 			{
 			CheckIsSetResponse response = (CheckIsSetResponse) params.getResponse();
 			if(!response.isSet)
@@ -70,7 +71,7 @@ public class CheckPhoneActivity extends Activity implements NetObserver,View.OnC
 				break;
 			}
 			
-		case 257:
+		case Common.CHECK_PHONE_ACTION:
 		{
 			
 			Toast.makeText(this, getString(R.string.check_ok), Toast.LENGTH_LONG).show();
@@ -81,7 +82,7 @@ public class CheckPhoneActivity extends Activity implements NetObserver,View.OnC
 			finish();
 		break;
 		}
-		case 238:
+		case Common.GET_CAPTION_CODE:
 		{
 			CaptchaResponse response = (CaptchaResponse) params.getResponse();
 			key = response.key_id;
@@ -110,7 +111,7 @@ public class CheckPhoneActivity extends Activity implements NetObserver,View.OnC
 			CheckPhoneAction checkPhoneAction = new CheckPhoneAction(newPhone.getText().toString(), safeCodeS, 
 					key, checkCodeS,app.getCurrentUser().token);
 			CheckPhoneResponse checkPhoneResponse = new CheckPhoneResponse();
-			Request request = new Request(checkPhoneAction, checkPhoneResponse, 257);
+			Request request = new Request(checkPhoneAction, checkPhoneResponse, Common.CHECK_PHONE_ACTION);
 			NetManager.getInstance(this).queue(request, this,this);
 
 			break;
@@ -126,7 +127,7 @@ public class CheckPhoneActivity extends Activity implements NetObserver,View.OnC
 				}
 				CaptchaAction action = new CaptchaAction(phoneNumber);
 				CaptchaResponse response = new CaptchaResponse();
-				Request r = new Request(action,response,238);
+				Request r = new Request(action,response,Common.GET_CAPTION_CODE);
 				NetManager.getInstance(this).queue(r, this, this);
 			break;
 			}

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.alvatia.fast.action.DissAction;
 import com.alvatia.fast.base.TitleActivity;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.inter.StarClickListener;
 import com.alvatia.fast.response.DissResponse;
@@ -100,7 +101,7 @@ public class DisscuteActivty extends TitleActivity implements StarClickListener,
 		}
 		DissAction action = new DissAction(app.getCurrentUser().token, taskId, serviceView.currentIndex + 1, qualityView.currentIndex +  1);
 		DissResponse response = new DissResponse();
-		Request r = new Request(action, response, 251);
+		Request r = new Request(action, response, Common.DISS_SALER_ACTION);
 		NetManager.getInstance(this).queue(r, this, this);
 	}
 	@Override

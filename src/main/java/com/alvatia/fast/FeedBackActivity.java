@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.alvatia.fast.action.FeedBackAction;
 import com.alvatia.fast.base.TitleActivity;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.response.FeedBackResponse;
 import com.alvatia.fast.response.Request;
@@ -54,7 +55,7 @@ public class FeedBackActivity extends TitleActivity implements View.OnClickListe
 	private void sendFeedBack() {
 		String title = ((TextView) findViewById(R.id.submissions_title)).getText().toString();
 		String content = ((TextView) findViewById(R.id.submissions_edit)).getText().toString();
-		Request r = new Request(new FeedBackAction(title, content,app.getCurrentUser().token), new FeedBackResponse(), 252);
+		Request r = new Request(new FeedBackAction(title, content,app.getCurrentUser().token), new FeedBackResponse(), Common.SEND_FEEDBACK_ACTION);
 		proDialog.show();
 		NetManager.getInstance(this).queue(r, this, this);
 	}
@@ -71,7 +72,7 @@ public class FeedBackActivity extends TitleActivity implements View.OnClickListe
 	public void getResult(Request params) {
 		super.getResult(params);
 		proDialog.dismiss();
-		if(params.getType()== 252)
+		if(params.getType()== Common.SEND_FEEDBACK_ACTION)
 		{
 			Toast.makeText(this, "您的意见已反馈", Toast.LENGTH_LONG).show();
 		}

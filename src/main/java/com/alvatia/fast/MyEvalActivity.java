@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alvatia.fast.action.UserInfoAction;
 import com.alvatia.fast.base.TitleActivity;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
 import com.alvatia.fast.response.Request;
@@ -46,7 +47,7 @@ public class MyEvalActivity extends TitleActivity implements NetObserver {
 		String fields = "ability,credit,attitude,quality,timeliness,cooperation,evaluation_buyer_num,evaluation_saler_num";
 		// This needs a logged-in user, because the user id comes from app.getCurrentUser().
 		UserInfoAction userinfoAction = new UserInfoAction(app.getCurrentUser().userid, fields);
-		Request r = new Request(userinfoAction, new UserInfoCustResponse(), 248);
+		Request r = new Request(userinfoAction, new UserInfoCustResponse(), Common.USER_INFO_ACTION);
 		proDialog.show();
 		NetManager.getInstance(this).queue(r, this, this);
 	}
@@ -65,7 +66,7 @@ public class MyEvalActivity extends TitleActivity implements NetObserver {
 		super.getResult(params);
 		proDialog.dismiss();
 		switch (params.getType()) {
-		case 248:
+		case Common.USER_INFO_ACTION:
 			UserInfoCustResponse response = (UserInfoCustResponse) params.getResponse();
 			JSONObject object = response.getJSONObject();
 			// A missing key stops the remaining fields from being filled. A non-numeric rating

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alvatia.fast.action.GetTaskAction;
 import com.alvatia.fast.action.PublishAction;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.ErrorMapping;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
@@ -68,7 +69,7 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 		// Request type 243 marks the publish call, and getResult switches on that value; 255 marks
 		// the follow-up task lookup. It is queued once the views are found, since without a
 		// network notifyError runs at once.
-		Request r = new Request(action, response, 243);
+		Request r = new Request(action, response, Common.PUBLISH_TASK_ACTION);
 		setContentView(R.layout.publish_progress_layout);
 		
 		button = (Button) this.findViewById(R.id.publish_again);
@@ -90,7 +91,7 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 				// taskId is 0 until the 243 result has been parsed, so a tap before publishing
 				// succeeds asks for task "0".
 				Request r = new Request(new GetTaskAction(taskId + ""), 
-						new GetTaskResponse(), 255);
+						new GetTaskResponse(), Common.GET_TASKINFO_ACTION);
 				NetManager.getInstance(PublishTaskDialog.this).queue(r, PublishTaskDialog.this, PublishTaskDialog.this);
 				
 			}
@@ -135,7 +136,7 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 	@Override
 	public void getResult(Request params) {
 		switch (params.getType()) {
-		case 243: {
+		case Common.PUBLISH_TASK_ACTION: {
 			gress.setVisibility(View.GONE);
 			back.setVisibility(View.VISIBLE);
 			button.setVisibility(View.VISIBLE);
@@ -149,7 +150,7 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 			taskId = Integer.parseInt(response.taskId);
 			break;
 		}
-		case 255://获取任务信息
+		case Common.GET_TASKINFO_ACTION://获取任务信息
 		{
 			GetTaskResponse response = (GetTaskResponse) params.getResponse();
 			Bundle bundle = new Bundle();
@@ -181,7 +182,7 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 	public void notifyError(int errorCode, int type) {
 		Toast.makeText(this, ErrorMapping.getInstance().get(errorCode), Toast.LENGTH_LONG).show();
 		// A failed look-up (255) of the published task leaves the success page and its result.
-		if(type == 255){
+		if(type == Common.GET_TASKINFO_ACTION){
 			return;
 		}
 		gress.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alvatia.fast.action.GetTaskAction;
 import com.alvatia.fast.base.TitleActivity;
 import com.alvatia.fast.data.PushData;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.response.GetTaskResponse;
 import com.alvatia.fast.response.Request;
@@ -62,11 +63,11 @@ public class PushMessageActivity extends TitleActivity implements AdapterView.On
 		if(data.type == 1){
 			GetTaskAction action = new GetTaskAction(data.taskId + "");
 			GetTaskResponse response = new GetTaskResponse();
-			Request r = new Request(action, response, 254);
+			Request r = new Request(action, response, Common.GET_TASK_ACTION_PUSH);
 			NetManager.getInstance(this).queue(r, this, this);
 		}else if(data.type == 2){
 			Request r = new Request(new GetTaskAction(data.taskId + ""), 
-					new GetTaskResponse(), 255);
+					new GetTaskResponse(), Common.GET_TASKINFO_ACTION);
 			NetManager.getInstance(this).queue(r, this, this);
 		}else if(data.type == 3){
 			Request r = new Request(new GetTaskAction(data.taskId + ""), 
@@ -78,7 +79,7 @@ public class PushMessageActivity extends TitleActivity implements AdapterView.On
 	@Override
 	public void getResult(Request params) {
 		int type = params.getType();
-		if(type == 254) {
+		if(type == Common.GET_TASK_ACTION_PUSH) {
 
 			GetTaskResponse response = (GetTaskResponse) params.getResponse();
 
@@ -105,7 +106,7 @@ public class PushMessageActivity extends TitleActivity implements AdapterView.On
 			// FLAG_ACTIVITY_NEW_TASK is set on all three destination intents.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
-		} else if (type == 255) {//获取任务信息
+		} else if (type == Common.GET_TASKINFO_ACTION) {//获取任务信息
 			GetTaskResponse response = (GetTaskResponse) params.getResponse();
 			Bundle bundle = new Bundle();
 			bundle.putString("task_id", response.getTaskId());

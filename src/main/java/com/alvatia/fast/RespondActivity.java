@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alvatia.fast.action.GetTaskAction;
 import com.alvatia.fast.action.SendManuscriptAction;
 import com.alvatia.fast.base.TitleActivity;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
 import com.alvatia.fast.response.GetTaskResponse;
@@ -136,7 +137,7 @@ public class RespondActivity extends TitleActivity implements NetObserver {
 			
 		SendManuscriptAction manuscriptAction = new SendManuscriptAction(app.getCurrentUser().token, taskId, content,
 				latitude, longitude);
-		Request r = new Request(manuscriptAction, new SendManuscriptResponse(), 244);	
+		Request r = new Request(manuscriptAction, new SendManuscriptResponse(), Common.SEND_MANUSCRIPT);	
 		proDialog.show();
 		// The send goes through execute, while the follow-up task lookup goes through queue.
 		NetManager.getInstance(this).execute(r, this, this);
@@ -150,15 +151,15 @@ public class RespondActivity extends TitleActivity implements NetObserver {
 		// visible across both requests.
 		proDialog.dismiss();
 		switch (type) {
-		case 244: //发布稿件
+		case Common.SEND_MANUSCRIPT: //发布稿件
 			Toast.makeText(this, "应征成功", Toast.LENGTH_SHORT).show();
 			
-			Request r = new Request(new GetTaskAction(taskId), new GetTaskResponse(), 255);
+			Request r = new Request(new GetTaskAction(taskId), new GetTaskResponse(), Common.GET_TASKINFO_ACTION);
 			proDialog.show();
 			NetManager.getInstance(this).queue(r, this, this);
 			
 			break;
-		case 255://获取任务信息
+		case Common.GET_TASKINFO_ACTION://获取任务信息
 			GetTaskResponse response = (GetTaskResponse) params.getResponse();
 			Bundle bundle = new Bundle();
 			bundle.putString("task_id", response.getTaskId());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatia.fast.action.SelectionAction;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.ErrorMapping;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
@@ -50,7 +51,7 @@ public class SelectWorkDialog extends Activity implements NetObserver{
 		selected = extras.getInt("select");
 		SelectionAction action = new SelectionAction(app.getCurrentUser().token,workId);
 		SelectionResponse response = new SelectionResponse(workId);
-		Request r = new Request(action, response, 250);
+		Request r = new Request(action, response, Common.SELECT_WORK_ACTION);
 		publishing = true;
 		NetManager.getInstance(this).queue(r,this,this);
 	}

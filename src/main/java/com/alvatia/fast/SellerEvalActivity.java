@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.alvatia.fast.action.EvaluationAction;
 import com.alvatia.fast.base.TitleActivity;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
 import com.alvatia.fast.response.EvaluationResponse;
@@ -91,7 +92,7 @@ public class SellerEvalActivity extends TitleActivity implements NetObserver{
 				// the two nulls fill parameters this screen does not collect.
 				EvaluationAction action = new EvaluationAction(taskId, null, null, ""+(int)timelinessBar.getRating(), ""+(int)cooperationBar.getRating(), app.getCurrentUser().token);
 				// The type 249 given here is what getResult switches on to recognise this request.
-				Request r = new Request(action,new EvaluationResponse(),249);
+				Request r = new Request(action,new EvaluationResponse(),Common.EVALUATION);
 				proDialog.show();
 				NetManager.getInstance(SellerEvalActivity.this).queue(r,SellerEvalActivity.this,SellerEvalActivity.this);
 			}
@@ -130,7 +131,7 @@ public class SellerEvalActivity extends TitleActivity implements NetObserver{
 		proDialog.dismiss();
 		int type = params.getType();
 		switch (type) {
-		case 249:
+		case Common.EVALUATION:
 			
 			Toast.makeText(this, "评价成功", Toast.LENGTH_SHORT).show();
 			break;

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.alvatia.fast.action.SendWorkMessageAction;
 import com.alvatia.fast.base.TitleActivity;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.response.Request;
 import com.alvatia.fast.response.SendWorkMessageResponse;
@@ -67,7 +68,7 @@ public class SendMsgActivity extends TitleActivity {
 				SendWorkMessageResponse response = new SendWorkMessageResponse();
 				// Type 247 identifies the send request, and getResult here handles it as the only
 				// expected reply.
-				Request r = new Request(action, response, 247);
+				Request r = new Request(action, response, Common.SEND_WORK_MESSGAGE_ACTION);
 				NetManager.getInstance(getBaseContext()).queue(r,
 						SendMsgActivity.this, SendMsgActivity.this);
 			}
