@@ -17,6 +17,7 @@ import com.alvatia.fast.action.UserInfoAction;
 import com.alvatia.fast.base.FastMapActivity;
 import com.alvatia.fast.base.TitleActivity;
 import com.alvatia.fast.data.UserData;
+import com.alvatia.fast.framework.Common;
 import com.alvatia.fast.framework.NetManager;
 import com.alvatia.fast.framework.NetObserver;
 import com.alvatia.fast.overlay.BuyerOverlay;
@@ -214,7 +215,7 @@ public class TaskInvolvedActivity extends FastMapActivity implements NetObserver
         Request r = new Request(new UserInfoAction(userId, 
                 "nickname,credit,usermobile,evaluation_buyer_num,timeliness,cooperation"), 
                 new UserInfoResponse(-1), 
-                248);
+                Common.USER_INFO_ACTION);
         proDialog.show();
         NetManager.getInstance(this).queue(r, this, this);
     }
@@ -226,7 +227,7 @@ public class TaskInvolvedActivity extends FastMapActivity implements NetObserver
         int type = params.getType();
         
         switch (type) {
-            case 248:
+            case Common.USER_INFO_ACTION:
                 UserInfoResponse info = (UserInfoResponse) params.getResponse();
                 userInfo = info.data;
                 initMap();
@@ -252,13 +253,13 @@ public class TaskInvolvedActivity extends FastMapActivity implements NetObserver
         switch (info.status) {
         // Status -1 means GPS off, 0 means no fix, 1 means a fix whose coordinates replace the
         // viewer's position used by the respond button.
-        case -1:
+        case TitleActivity.GPSINFO.NO_OPEN_GPS:
             Toast.makeText(this, "GPS没有打开", Toast.LENGTH_SHORT).show();
             break;
-        case 0:
+        case TitleActivity.GPSINFO.NO_GET_GPS:
             Toast.makeText(this, "没有获取到GPS", Toast.LENGTH_SHORT).show();
             break;
-        case 1:
+        case TitleActivity.GPSINFO.GET_GPS_SUCCESS:
             yoursLatitude = info.laitude;
             yoursLongitude = info.longitude;
             break;
