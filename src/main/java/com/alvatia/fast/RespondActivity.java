@@ -65,16 +65,16 @@ public class RespondActivity extends TitleActivity implements NetObserver {
 	}
 	
 	private void init(){
-		TextView tv = (TextView)findViewById(R.id.task_title);
-		tv.setText(taskTitle);
-		TextView tv1 = (TextView)findViewById(R.id.task_content);
-		tv1.setText(taskContent);
-		tv1.setMovementMethod(ScrollingMovementMethod.getInstance());
-		TextView tv2 = (TextView)findViewById(R.id.task_price);
-		tv2.setText(taskPrice);
-		TextView tv3 = (TextView)findViewById(R.id.task_endtime);
+		TextView titleText = (TextView)findViewById(R.id.task_title);
+		titleText.setText(taskTitle);
+		TextView contentText = (TextView)findViewById(R.id.task_content);
+		contentText.setText(taskContent);
+		contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
+		TextView priceText = (TextView)findViewById(R.id.task_price);
+		priceText.setText(taskPrice);
+		TextView endTimeText = (TextView)findViewById(R.id.task_endtime);
 		// Long.parseLong throws if either time string is null or not numeric.
-		tv3.setText(ProjectUtils.getAboutTime(Long.parseLong(sysTime), Long.parseLong(endTime)));
+		endTimeText.setText(ProjectUtils.getAboutTime(Long.parseLong(sysTime), Long.parseLong(endTime)));
 		
 		editImage = findViewById(R.id.edit_text_bg);
 		
