@@ -34,8 +34,8 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 	private View gress;
 	private TextView status;
 	private LinearLayout buttons;
-	private LinearLayout back;
-	private RelativeLayout d;
+	private LinearLayout resultLayout;
+	private RelativeLayout resultIcon;
 	boolean publishing = false;
 	boolean erro = false;
 	private Button button;
@@ -99,12 +99,12 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 		
 		
 		buttons = (LinearLayout) findViewById(R.id.buttons);
-		back = (LinearLayout) findViewById(R.id.result_layout);
+		resultLayout = (LinearLayout) findViewById(R.id.result_layout);
 		gress = findViewById(R.id.publish_progress_bar);
 		status = (TextView) findViewById(R.id.publish_status);
 		
 		
-		d = (RelativeLayout) findViewById(R.id.back);
+		resultIcon = (RelativeLayout) findViewById(R.id.back);
 		View look_a = findViewById(R.id.look_a);
 		look_a.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -138,10 +138,10 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 		switch (params.getType()) {
 		case Common.PUBLISH_TASK_ACTION: {
 			gress.setVisibility(View.GONE);
-			back.setVisibility(View.VISIBLE);
+			resultLayout.setVisibility(View.VISIBLE);
 			button.setVisibility(View.VISIBLE);
 			buttons.setVisibility(View.VISIBLE);
-			d.setBackgroundResource(R.drawable.dang_03);
+			resultIcon.setBackgroundResource(R.drawable.dang_03);
 			status.setText(R.string.publish_task_success);
 			setResult(RESULT_OK);
 			publishing = false;
@@ -166,12 +166,12 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 			bundle.putString("latitude", response.getLatitude());
 			bundle.putString("is_evaluation_saler",response.getEvaluationSaler());
 			bundle.putString("is_evaluation_buyer",response.getEvaluationBuyer());
-			Intent ia = new Intent();
-			ia.putExtra("kk", 100);
-			ia.putExtras(bundle);
+			Intent intent = new Intent();
+			intent.putExtra("kk", 100);
+			intent.putExtras(bundle);
 			// The full task bundle goes back to the caller as the result instead of opening a
 			// screen from here.
-			setResult(RESULT_OK, ia);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}
@@ -187,8 +187,8 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 		}
 		gress.setVisibility(View.GONE);
 		erro = true;
-		back.setVisibility(View.VISIBLE);
-		d.setBackgroundResource(R.drawable.fail_03);
+		resultLayout.setVisibility(View.VISIBLE);
+		resultIcon.setBackgroundResource(R.drawable.fail_03);
 		status.setText(R.string.publish_task_error_please_again);
 		// The LayoutParams built below are never attached to a view, so they have no visible
 		// effect.
