@@ -365,7 +365,7 @@ public class PublishTaskActivity extends TitleActivity {
 				// An existing info keeps its status, and only its coordinates are overwritten.
 				if(info == null){
 					info = new GPSINFO();
-					info.status = 1;
+					info.status = GPSINFO.GET_GPS_SUCCESS;
 				}
 				info.laitude = latitude;
 				info.longitude = longitude;
@@ -728,17 +728,17 @@ public class PublishTaskActivity extends TitleActivity {
 		// Status 1 means coordinates are available, and they are sent for reverse lookup as
 		// request type 242. Status -1 means location is turned off, and status 0 means the lookup
 		// failed. Any other status leaves the search bar showing.
-		if(gps.status == 1){
+		if(gps.status == GPSINFO.GET_GPS_SUCCESS){
 			LocationAction action = new LocationAction(gps.laitude, gps.longitude);
 			LocationResponse response = new LocationResponse();
 			// Type 242 links this request to the handlers in getResult and notifyError.
 			Request r = new Request(action, response, Common.GET_LOCATION_ACTION);
 			NetManager.getInstance(this).queue(r, this, this);
-		}else if(gps.status == -1){
+		}else if(gps.status == GPSINFO.NO_OPEN_GPS){
 			locationBar.setVisibility(View.GONE);
 			confirmAddress.setVisibility(View.VISIBLE);
 			confirmAddress.setText(R.string.you_not_open_gps);
-		}else if(gps.status == 0){
+		}else if(gps.status == GPSINFO.NO_GET_GPS){
 			locationBar.setVisibility(View.GONE);
 			confirmAddress.setVisibility(View.VISIBLE);
 			confirmAddress.setText(R.string.location_error);

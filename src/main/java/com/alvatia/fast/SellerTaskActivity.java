@@ -470,15 +470,15 @@ public class SellerTaskActivity extends FastMapActivity implements
 	@Override
 	public void endSearchLocation(TitleActivity.GPSINFO gpsinfo) {
 		switch (gpsinfo.status) {
-		case -1:
+		case TitleActivity.GPSINFO.NO_OPEN_GPS:
 			Toast.makeText(this, "GPS没有打开", Toast.LENGTH_SHORT).show();
 			mapLayout.setVisibility(View.GONE);
 			break;
-		case 0:
+		case TitleActivity.GPSINFO.NO_GET_GPS:
 			Toast.makeText(this, "没有获取到GPS", Toast.LENGTH_SHORT).show();
 			mapLayout.setVisibility(View.GONE);
 			break;
-		case 1:
+		case TitleActivity.GPSINFO.GET_GPS_SUCCESS:
 			// The GPS fix is stored before the request so the 242 reply can draw both points in
 			// showMap.
 			yoursLatitude = gpsinfo.laitude;

@@ -305,17 +305,17 @@ public class TaskListActivity extends TitleActivity{
 		proDialog.dismiss();
 		Log.i(tag, gps.status+".............."+gps.laitude+"...."+gps.longitude);
 		switch(gps.status){
-		case -1:
+		case TitleActivity.GPSINFO.NO_OPEN_GPS:
 			Toast.makeText(this,"GPS没有打开",Toast.LENGTH_SHORT).show();
 			noDataLayout.setVisibility(View.VISIBLE);
 			noDataText.setText(R.string.no_data_location);
 			break;
-		case 0:
+		case TitleActivity.GPSINFO.NO_GET_GPS:
 			Toast.makeText(this,"没有获取到",Toast.LENGTH_SHORT).show();
 			noDataLayout.setVisibility(View.VISIBLE);
 			noDataText.setText(R.string.no_data_location);
 			break;
-		case 1:
+		case TitleActivity.GPSINFO.GET_GPS_SUCCESS:
 			noDataLayout.setVisibility(View.GONE);
 			canSearch=true;
 			yoursLatitude=gps.laitude;
