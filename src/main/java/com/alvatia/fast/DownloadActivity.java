@@ -159,7 +159,6 @@ public class DownloadActivity extends Activity implements NetObserver, View.OnCl
 				response = httpclient.execute(httpget);
 				// Get hold of the response entity
 				HttpEntity entity = response.getEntity();
-				entity.getContentLength();
 
 				InputStream is = entity.getContent();
 				total = entity.getContentLength();
@@ -169,15 +168,15 @@ public class DownloadActivity extends Activity implements NetObserver, View.OnCl
 				}
 
 				fos = new FileOutputStream(downloadFile);
-				byte[] b = new byte[1024];
-				int charb = -1;
-				int p = 0;
-				while ((charb = is.read(b)) != -1) {
-					fos.write(b, 0, charb);
-					downloadSize += charb;
+				byte[] buffer = new byte[1024];
+				int count = -1;
+				int percent = 0;
+				while ((count = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, count);
+					downloadSize += count;
 					if (total > 0) {
-						p = (int) (downloadSize * 100L / total);
-						publishProgress(p);
+						percent = (int) (downloadSize * 100L / total);
+						publishProgress(percent);
 					}
 				}
 				fos.flush();

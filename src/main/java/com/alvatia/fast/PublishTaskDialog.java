@@ -31,7 +31,7 @@ import com.alvatia.fast.response.Request;
 public class PublishTaskDialog extends Activity implements NetObserver {
 	public final static String tag = PublishTaskDialog.class.getSimpleName();
 	FastApplication app;
-	private View gress;
+	private View progressBar;
 	private TextView status;
 	private LinearLayout buttons;
 	private LinearLayout resultLayout;
@@ -100,7 +100,7 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 		
 		buttons = (LinearLayout) findViewById(R.id.buttons);
 		resultLayout = (LinearLayout) findViewById(R.id.result_layout);
-		gress = findViewById(R.id.publish_progress_bar);
+		progressBar = findViewById(R.id.publish_progress_bar);
 		status = (TextView) findViewById(R.id.publish_status);
 		
 		
@@ -137,7 +137,7 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 	public void getResult(Request params) {
 		switch (params.getType()) {
 		case Common.PUBLISH_TASK_ACTION: {
-			gress.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			resultLayout.setVisibility(View.VISIBLE);
 			button.setVisibility(View.VISIBLE);
 			buttons.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class PublishTaskDialog extends Activity implements NetObserver {
 		if(type == Common.GET_TASKINFO_ACTION){
 			return;
 		}
-		gress.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 		erro = true;
 		resultLayout.setVisibility(View.VISIBLE);
 		resultIcon.setBackgroundResource(R.drawable.fail_03);

@@ -61,15 +61,12 @@ public class SellerEvalActivity extends TitleActivity implements NetObserver{
 		
 		// Index 0 is a placeholder for a zero rating, so index n holds the text for n stars; the
 		// arrays cover ratings 0 to 5 only.
-		String[] tempStrs1 = {"......",getString(R.string.timeliness_eval_1),getString(R.string.timeliness_eval_2),
+		timelinessStrings = new String[]{"......",getString(R.string.timeliness_eval_1),getString(R.string.timeliness_eval_2),
 				getString(R.string.timeliness_eval_3),getString(R.string.timeliness_eval_4),getString(R.string.timeliness_eval_5)};
-		String[] tempStrs2 = {"......",getString(R.string.cooperation_eval_1),getString(R.string.cooperation_eval_2),
+		cooperationStrings = new String[]{"......",getString(R.string.cooperation_eval_1),getString(R.string.cooperation_eval_2),
 				getString(R.string.cooperation_eval_3),getString(R.string.cooperation_eval_4),getString(R.string.cooperation_eval_5)};
-		String[] tempStrs3 = {"......",getString(R.string.strs_eval_1),getString(R.string.strs_eval_2),
+		evalStrings = new String[]{"......",getString(R.string.strs_eval_1),getString(R.string.strs_eval_2),
 				getString(R.string.strs_eval_3),getString(R.string.strs_eval_4),getString(R.string.strs_eval_5)};
-		timelinessStrings = tempStrs1;
-		cooperationStrings = tempStrs2;
-		evalStrings = tempStrs3;
 		
 		init();
 	}

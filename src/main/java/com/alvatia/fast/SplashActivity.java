@@ -52,9 +52,9 @@ public class SplashActivity extends Activity implements Runnable, NetObserver{
     public boolean running = true;
     
     /**
-     * Tick interval in milliseconds, despite the name.
+     * Tick interval in milliseconds.
      */
-    public static final int SECONDS = 50;
+    public static final int TICK_MILLIS = 50;
     
     public View all;
     
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity implements Runnable, NetObserver{
         
         // Starts the tick loop; each run() sends a message whose handler re-posts this Runnable
         // until the splash ends or running is false.
-        splashHandler.postDelayed(this, SECONDS);
+        splashHandler.postDelayed(this, TICK_MILLIS);
         
         User user = User.getUser(app.getDbHelper());
         app.setCurrentUser(user);
@@ -147,7 +147,7 @@ public class SplashActivity extends Activity implements Runnable, NetObserver{
                 cloud.setLayoutParams(lp);
                 cloud.postInvalidate();
                 
-                postDelayed(SplashActivity.this, SECONDS);
+                postDelayed(SplashActivity.this, TICK_MILLIS);
             }
         };
     };
@@ -243,7 +243,7 @@ public class SplashActivity extends Activity implements Runnable, NetObserver{
                     Place.insertPlace(values[0], app.getDbHelper());
                 }
             } else {
-                Settings.setsFastGetData(getBaseContext(), false);
+                Settings.setIsFastGetData(getBaseContext(), false);
                 updating = false;
             }
         }

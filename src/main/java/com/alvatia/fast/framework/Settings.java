@@ -181,7 +181,7 @@ public class Settings {
 		return getPreferences(context).getBoolean(IS_FAST_GET_DATA, true);
 	}
 	
-	public static void setsFastGetData(Context context, boolean fastGetData) {
+	public static void setIsFastGetData(Context context, boolean fastGetData) {
 		SharedPreferences pref = getPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(IS_FAST_GET_DATA, fastGetData);
