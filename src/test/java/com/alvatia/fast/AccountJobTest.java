@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Job 10: the account screen from the home's menu, its switches, password, phone and ratings. */
+/** The account screen from the home's menu, its switches, password, phone and ratings. */
 public class AccountJobTest extends AppTestSupport {
 
 	private static final String ALARM = "com.alvatia.fast.alarm_come", ALARM12 = "com.alvatia.fast.alarm_come12";

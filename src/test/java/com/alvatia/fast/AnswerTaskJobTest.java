@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
 
-/** Job 6: the task detail with its map, the publisher's info, then answering it (login first). */
+/** The task detail with its map, the publisher's info, then answering it (login first). */
 public class AnswerTaskJobTest extends AppTestSupport {
 
 	/** A new user registered on the back end (with the stub's SMS code); returns the token. */

@@ -14,7 +14,7 @@ import com.alvatia.fast.data.User;
 
 import org.junit.Test;
 
-/** Job 15: the Menu key's bottom menu on titled screens: task list, more, publish, find tasks, log out. */
+/** The Menu key's bottom menu on titled screens: task list, more, publish, find tasks, log out. */
 public class BottomMenuJobTest extends AppTestSupport {
 
 	@Test

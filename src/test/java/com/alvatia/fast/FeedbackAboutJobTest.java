@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 12: the "more" screen opens the three about pages and the feedback form (login first when logged out). */
+/** The "more" screen opens the three about pages and the feedback form (login first when logged out). */
 public class FeedbackAboutJobTest extends AppTestSupport {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
-/** Job 5: find tasks near a GPS fix by keyword, in three orders, page by page, and open one by role. */
+/** Find tasks near a GPS fix by keyword, in three orders, page by page, and open one by role. */
 public class FindTasksJobTest extends AppTestSupport {
 	static final double LAT = 39.9288, LON = 116.4160;
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the launcher imports the regions, opens the home logged out; Back asks before leaving. */
+/** The launcher imports the regions, opens the home logged out; Back asks before leaving. */
 public class LaunchJobTest extends AppTestSupport {
 
 	@Test

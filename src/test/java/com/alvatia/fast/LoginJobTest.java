@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: log in from the home's menu (a wrong password first), then log out from the bottom menu. */
+/** Log in from the home's menu (a wrong password first), then log out from the bottom menu. */
 public class LoginJobTest extends AppTestSupport {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
 
-/** Job 8: the publisher manages a task: works, messages, worker info, map, choose, message, rate. */
+/** The publisher manages a task: works, messages, worker info, map, choose, message, rate. */
 public class ManageTaskJobTest extends AppTestSupport {
 	/** The publisher's task as the home opens it (the newest row of the released tab). */
 	private LookupMytaskActivity lookup() {

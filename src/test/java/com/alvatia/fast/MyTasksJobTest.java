@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
-/** Job 7: the home's released and participated tabs, their row states, the next page, opening a row. */
+/** The home's released and participated tabs, their row states, the next page, opening a row. */
 public class MyTasksJobTest extends AppTestSupport {
 
 	/** Posts a task near the phone's cell as the token's user; its id. */

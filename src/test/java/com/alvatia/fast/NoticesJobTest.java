@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 11: the alarms poll the push calls by their switches, store the pushes and notify; the list opens each type's screen. */
+/** The alarms poll the push calls by their switches, store the pushes and notify; the list opens each type's screen. */
 public class NoticesJobTest extends AppTestSupport {
 	static final double LAT = 39.9288, LON = 116.4160;
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: with only network location the phone's cell gives the position; every GPS fix is kept. */
+/** With only network location the phone's cell gives the position; every GPS fix is kept. */
 public class PositionJobTest extends AppTestSupport {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Job 4: publish a task with a GPS-named place and one with a picked area; the steps' rules. */
+/** Publish a task with a GPS-named place and one with a picked area; the steps' rules. */
 public class PublishJobTest extends AppTestSupport {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Job 2: register from the home's menu with the SMS code; the register page's own checks. */
+/** Register from the home's menu with the SMS code; the register page's own checks. */
 public class RegisterJobTest extends AppTestSupport {
 
 	static final String CODE_SENT = "验证码已发出，请注意查收";

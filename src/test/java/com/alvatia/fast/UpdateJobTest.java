@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 13: a new version announced -> the home opens DownloadActivity, which downloads the file and asks to install it. */
+/** A new version announced -> the home opens DownloadActivity, which downloads the file and asks to install it. */
 public class UpdateJobTest extends AppTestSupport {
 
 	@Before

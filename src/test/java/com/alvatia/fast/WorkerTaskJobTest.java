@@ -10,7 +10,7 @@ import com.mapabc.mapapi.MapView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 9: the worker's view of an answered task: messages, publisher, map, a message, rating the publisher. */
+/** The worker's view of an answered task: messages, publisher, map, a message, rating the publisher. */
 public class WorkerTaskJobTest extends AppTestSupport {
 
 	/** A publisher's task answered by a new worker (who has a task of his own); {pub, worker, task, work}. */
