@@ -215,10 +215,8 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 					android.location.LocationManager.NETWORK_PROVIDER, 0, 0,
 					this);
 
-			// Cell lookup needs a GSM cell and an operator of 5 or 6 digits, e.g. "46000" gives mcc
-			// 460 and mnc 00; without them (no SIM, CDMA) the timeout reports the failure.
-			if (!(tm.getCellLocation() instanceof GsmCellLocation)
-					|| tm.getNetworkOperator().length() < 5)
+			// Without a cell to look up, the timeout reports the failure.
+			if (!TitleActivity.canLookUpCell(tm))
 				return;
 			GsmCellLocation gcl = (GsmCellLocation) tm.getCellLocation();
 			int cid = gcl.getCid();
@@ -250,8 +248,7 @@ public class FastMapActivity extends MapActivity implements GpsNotificator,
 				} else {
 					// Without a network provider, the first timeout queues one cell lookup if the
 					// phone has a GSM cell and operator; otherwise it reports failure with status 0.
-					if (isFirst && tm.getCellLocation() instanceof GsmCellLocation
-							&& tm.getNetworkOperator().length() >= 5) {
+					if (isFirst && TitleActivity.canLookUpCell(tm)) {
 						GsmCellLocation gcl = (GsmCellLocation) tm
 								.getCellLocation();
 						int cid = gcl.getCid();

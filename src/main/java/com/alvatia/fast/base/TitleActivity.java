@@ -182,6 +182,15 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 
 	
 	/**
+	 * A cell lookup needs a GSM cell and an operator of 5 or 6 digits, e.g. "46000" gives mcc 460
+	 * and mnc 0; without them (no SIM, CDMA) there is none.
+	 */
+	public static boolean canLookUpCell(TelephonyManager tm)
+	{
+		return tm.getCellLocation() instanceof GsmCellLocation && tm.getNetworkOperator().length() >= 5;
+	}
+
+	/**
 	 * 开始定位
 	 */
 	public void searchGps()
@@ -222,7 +231,7 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 			Log.i(tag, "begin search GSM");
 			// Without a GSM cell and operator (no SIM, CDMA) there is no cell lookup; the timeout
 			// reports the failure.
-			if(!(tm.getCellLocation() instanceof GsmCellLocation) || tm.getNetworkOperator().length() < 5)
+			if(!canLookUpCell(tm))
 				return;
 			GsmCellLocation gcl = (GsmCellLocation)tm.getCellLocation();
 			int cid = gcl.getCid();
@@ -279,7 +288,7 @@ public class TitleActivity extends Activity implements GpsNotificator, Runnable,
 					}
 					else
 					{
-						if(isFirst == true && tm.getCellLocation() instanceof GsmCellLocation && tm.getNetworkOperator().length() >= 5)
+						if(isFirst == true && canLookUpCell(tm))
 						{
 							GsmCellLocation gcl = (GsmCellLocation)tm.getCellLocation();
 							int cid = gcl.getCid();
